@@ -1,0 +1,62 @@
+package fenlenor.parameter;
+
+import java.io.Serializable;
+
+public class GenericParameter implements Parameter,Serializable {
+    private Object object;
+    /**
+     * Taken from the constructor's value. It stays null when that value is null.
+     */
+    private Class type;
+    private String name;
+    private String help;
+
+
+    public GenericParameter() {
+    }
+
+    public GenericParameter(String name,Object o) {
+        this(name,o,null);
+    }
+
+    public GenericParameter(String name,Object o,String help) {
+        this.name=name;
+        object=o;
+        if (o!=null) type=o.getClass();
+
+        this.help=help;
+    }
+
+    /**Set the value of an object
+     * @return true if it is allowed.
+     */
+    
+    public boolean setValue(Object o) {
+        if (o==null) return false;
+        if (type==null) type=object.getClass();
+        if (object.getClass()!=type) throw new Error("attempt to assign wrong type of object");
+        this.object=o;
+        return true;
+    }
+
+    public Object  getValue() {
+        return object;
+    }
+
+    public String getName() {
+        return name;
+    }
+    
+    public String help() {
+        return help;
+    }
+    
+    /**
+     * This needs a non-null type and value.
+     */
+    public String toString() {
+        return "Name="+name+", type="+type.getName()+", value="+object.toString();
+    }
+   
+
+}
