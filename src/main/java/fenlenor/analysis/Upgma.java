@@ -15,7 +15,7 @@ import java.util.Collection;
  * Building an UPGMA type of tree given a pair-wise distance matrix.
  * It shows each node the creation time as its tree event number.
  */
-public class Upgma_Fu {
+public class Upgma {
 	/**
 	 * Setting this value to true allows Upgma
 	 * to randomly arrange OTUs if there are
