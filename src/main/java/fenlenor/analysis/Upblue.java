@@ -166,19 +166,19 @@ public class Upblue extends AbstractSummaryStatistic{
             if( arg[1].equals( "sequence" ) ) {
                 Collection seq = Input.sequence( arg[0] );
                 System.out.println("size="+ seq.size() );
-                estimate( seq );
+                System.out.println(" UPBLUE = " + estimate( seq ));
             }
             if( arg[1].equals( "distance" ) ) {
                 DistanceReader.DataFormat dd = DistanceReader.distanceMatrix( arg[0], false);
-                estimate( dd.distance );
+                System.out.println(" UPBLUE = " + estimate( dd.distance ));
             }
             if( arg[1].equals( "distancematrix" ) ) {
                 DistanceReader.DataFormat dd = DistanceReader.distanceMatrix( arg[0], true);
-                estimate( dd.distance );
+                System.out.println(" UPBLUE = " + estimate( dd.distance ));
             }
         } else {
             System.out.println("command:\n java fenlenor.analysis.Upblue  datafile <type>\n where type is either\n     sequence \n     distance\n     distancematrix\nNow running upblue on a simple hypothetic sample" );
-             estimate( dis );
+             System.out.println(" UPBLUE = " + estimate( dis ));
         }
     }
 }
