@@ -31,6 +31,7 @@ public class Fu_and_Li_Ds extends LinearStatisticalTest {
    */
   public double getValue(int total_mutation, int eta_1) {
     double theta = total_mutation/a[nseq];
+    if (varCoef == null) getVarCoefficient(coef, nseq);
     double var=varCoef[0]*theta+varCoef[1]*theta*theta;
     // With no mutations the result is 0 instead of a division by sqrt of a zero variance.
     double Ds = total_mutation==0 ? 0.0 : (theta-1.0*eta_1*(nseq-1)/nseq)

@@ -29,6 +29,7 @@ public class Fu_and_Li_F extends LinearStatisticalTest {
    */
   public double getValue(int x1, double pi, int total_mutation) {
     double theta = total_mutation/a[nseq];
+    if (varCoef == null) getVarCoefficient(coef, nseq);
     double var = varCoef[0]*theta+varCoef[1]*theta*theta;
     // With no mutations the result is 0 rather than a division by sqrt of a zero variance.
     double Fstar = (total_mutation==0)?

@@ -28,7 +28,7 @@ public abstract class NonLinearStatisticalTest extends AbstractSummaryStatistic
    * as soff. index points to the row for n.
    */
   void stirlin_numbers(int n, double soff)
-  { if(this.stirling==null) stirling=new double[2][n+1];
+  { if(this.stirling==null || stirling[0].length<n+1) stirling=new double[2][n+1];
   	int n1=1,n0=0;
 		for(int i=2;i<=n;i++)
 		{ for(int j=1;j<i;j++)

@@ -76,8 +76,8 @@ public class MutationFrequencyImpl implements MutationFrequency {
 	 * @return an array of mutations with size at size-1 (index starting with 0)
 	 */
 	public int[] mutations() {
-		// A copy, which may be longer than nsample - 1 entries when the array was reused.
-		return (int[]) msize.clone();
+		// A copy of the nsample - 1 entries for sizes 1 to nsample - 1, however long msize has grown.
+		return java.util.Arrays.copyOf(msize, nsample - 1);
 	}
 
 	/**
