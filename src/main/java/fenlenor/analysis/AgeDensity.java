@@ -392,8 +392,9 @@ public class AgeDensity implements Runnable, Serializable, ResultListener {
 		}
 		for (int i = age.length - 1; i >= 0; i--) {
 			for (int j = age[0].length - 1; j >= 0; j--) {
-				final double x = time.event(age[i][j].getParent().getEventNumber());
 				final double y = time.event(age[i][j].getEventNumber());
+				// The root (label 0) has no parent, so its age is its own time y.
+				final double x = age[i][j].getParent() == null ? y : time.event(age[i][j].getParent().getEventNumber());
 				// A branch carrying mutations gets a uniform random time between its node event y
 				// and its parent event x; a branch without mutations uses y itself.
 				final double t = y + (x - y) * Math.random() * (age[i][j].getBranch().getMutation() > 0 ? 1 : 0);

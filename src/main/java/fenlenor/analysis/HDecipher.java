@@ -43,15 +43,14 @@ static final String fix="agctAGCTnN-";
     return new String(original);
   }
   /**
-   * Counts in binary from the last index. With two or more positions index 0 never flips, so m
-   * positions give 2^(m-1) haplotypes; main's three give four.
+   * Counts in binary from the last index, so m positions give 2^m haplotypes.
    */
   boolean nextSequence(int binary[]){
     int pos=binary.length-1;
     if(pos<0) return false;
     while (binary[pos] == 1) {
       binary[pos] = 0;
-      if(--pos<=0) return false;
+      if(--pos<0) return false;
     }
     binary[pos] = 1;
     return true;

@@ -191,6 +191,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 
     public Tree getClone() {
         DefaultGenealogy gs = new DefaultGenealogy();
+        gs.setRoot(cloneNode());
         return gs;
     }
 
