@@ -55,6 +55,20 @@ public class ToolsTest {
 		}
 	}
 
+	// n = 3 (T3 ~ Exp(3), T2 ~ Exp(1)): of two mutations, both on one leaf branch 5/21, on two leaf
+	// branches 4/21, size 1 inside size 2 1/21, size 1 outside it 1/6, both on the inner branch 1/7.
+	@Test
+	public void linkageOfMutationPairs() {
+		assertEquals(5 / 21., Linkage.prob(3, 1, 1, true), 1e-12);
+		assertEquals(4 / 21., Linkage.prob(3, 1, 1, false), 1e-12);
+		assertEquals(1 / 21., Linkage.prob(3, 1, 2, true), 1e-12);
+		assertEquals(1 / 6., Linkage.prob(3, 1, 2, false), 1e-12);
+		assertEquals(1 / 7., Linkage.prob(3, 2, 2, true), 1e-12);
+		assertEquals(2 / 9., Linkage.D(3, 1, 1, true), 1e-12); // p_AB - p_A p_B = 1/3 - 1/9
+		double[][] f = Linkage.Distribution_D(6, 1, 5).getFrequency();
+		assertEquals(1, Arrays.stream(f[1]).sum(), 1e-9);
+	}
+
 	@Test
 	public void occurenceCountsAndNotifies() {
 		Occurence oc = new Occurence();
