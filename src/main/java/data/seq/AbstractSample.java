@@ -68,9 +68,8 @@ abstract public class AbstractSample {
 	protected void renameSeqs(List list) {
 		for (int i=0; i<list.size(); i++) {
 			Haplotype hap = (Haplotype)list.get(i);
-			// The name is upper-cased but outgroupID is not, so only an upper-case outgroupID can
-			// match (the default "SIM" does).
-			if (hap.getName().toUpperCase().indexOf(outgroupID) == -1) {
+			// The outgroup is matched ignoring case.
+			if (hap.getName().toUpperCase().indexOf(outgroupID.toUpperCase()) == -1) {
 				// index only records whether some population claimed the name. The name itself is
 				// left unchanged; 0 stands for a population-level match.
 				int index = -1;

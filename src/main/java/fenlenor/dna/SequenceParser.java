@@ -142,7 +142,7 @@ public class SequenceParser extends DefaultHandler {
 			// add() stores a clone, so seq can be replaced by the next start tag without touching
 			// the stored entry.
 			seq.setSequence(buffer.toString());
-			sequences.add(seq);
+			sequences.add(seq, seq.getCount());
 		}
 
 	}

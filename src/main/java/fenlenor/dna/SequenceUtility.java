@@ -656,6 +656,7 @@ public class SequenceUtility implements Serializable {
         // These reader settings are static and stay in effect after this call.
         SequenceReader.setHasSequence(false);
         SequenceReader.setHasType(false);
+        SequenceReader.setHasFreq(true);
         Object freq[] = SequenceReader.read(filename).toArray();
 
         Iterator it = seq.iterator();
@@ -676,6 +677,7 @@ public class SequenceUtility implements Serializable {
     public List getSample(Collection sequence, String filename) {
         SequenceReader.setHasSequence(false);
         SequenceReader.setHasType(false);
+        SequenceReader.setHasFreq(true);
         Object freq[] = SequenceReader.read(filename).toArray();
 	List sample = new ArrayList();
 

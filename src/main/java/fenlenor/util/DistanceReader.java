@@ -108,7 +108,7 @@ public class DistanceReader {
       } else
         for(int i = 0; i < data.distance.length; i++)
 				  for(int j = 0; j <= i; j++){
-            if(allNumber && i == 1 && j == 0) {
+            if(allNumber && i == 0 && j == 0) {
               data.distance[i][j] = x1;
             } else {
               if(in.nextToken() == StreamTokenizer.TT_EOF) {

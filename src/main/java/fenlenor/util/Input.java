@@ -154,8 +154,8 @@ public class Input {
 
     /**
      * Reads population blocks. Each block is a name, then haplotype, individual and SNP counts,
-     * then nhap entries of name, count and haplotype pieces. The collection is cleared at each
-     * population header, so only the last block is returned.
+     * then nhap entries of name, count and haplotype pieces. The haplotypes of all blocks are
+     * returned in file order.
      */
     public static Collection sequenceN(String file) {
         Collection inds = new ArrayList();
@@ -167,8 +167,6 @@ public class Input {
             StreamTokenizer in = new StreamTokenizer(fin);
             String pop;
             while ((pop = nextWord(in)) != null) {
-                inds.clear();
-
                 // The counts are read as numbers, while the haplotype pieces that follow are read
                 // with digits as word characters.
                 reset(in, true);
@@ -222,7 +220,7 @@ public class Input {
                     inds.add(seq);
                     // A block ends after nhap haplotypes. A non-positive nhap never matches, so
                     // that block runs to end of file.
-                    if (inds.size() == nhap) {
+                    if (++n == nhap) {
                         break;
                     }
                 }

@@ -14,9 +14,9 @@ public class RandomNumber extends Random implements RnGenerator, Serializable {
     //------------------------------------------------------------------------
 
     public double exponential() {
-        // nextDouble lies in [0, 1), so 1 - nextDouble lies in (0, 1] and the log is finite and
-        // never positive.
-        return Math.log(1 - this.nextDouble());
+        // nextDouble lies in [0, 1), so 1 - nextDouble lies in (0, 1]; minus its log is finite and
+        // never negative, an exponential variate with mean 1.
+        return -Math.log(1 - this.nextDouble());
     }
 
     //------------------------------------------------------------------------
