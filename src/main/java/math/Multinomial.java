@@ -82,5 +82,6 @@ public class Multinomial {
 	}
 
 	public static void main ( String[] args ) {
+		new Multinomial().testMult();
 	}
 }

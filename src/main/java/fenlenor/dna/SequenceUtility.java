@@ -73,8 +73,8 @@ public class SequenceUtility implements Serializable {
             }
 
             // A site is counted only if at least individuals.size() alleles are present and the
-            // number of differing alleles is between 1 and freq.length - 1.
-            if (n >= individuals.size() && count < freq.length
+            // number of differing alleles is between 1 and freq.length.
+            if (n >= individuals.size() && count <= freq.length
                     && count != 0) {
                 System.out.println("Location=" + (i + 1) + " Mut. size="
                         + count);
@@ -87,6 +87,8 @@ public class SequenceUtility implements Serializable {
     public Sequence consensus(Collection sequence) {
         String agct = "agct";
 
+        // No sequences give null, which printBinary and getFreqSeq read as no outgroup.
+        if (sequence.isEmpty()) return null;
         Object it[] = sequence.toArray();
         StringBuffer string = new StringBuffer();
         int count[] = new int[4];
