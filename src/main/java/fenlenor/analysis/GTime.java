@@ -142,7 +142,7 @@ System.out.println("New No of Gen. per day="+df.format(sum1/(sum2*rate)));
 double ng=sum2*rate/sum1;
 if(print)System.out.println("New Gen. time="+df.format(ng)+" "+df.format(1./y)+" sum T_ij = "+df.format(sum2));
 // Printed even when print is false.
-System.out.println("Mut. rate per site per day= "+ng*rate+" per year="+ng*rate*365.);
+System.out.println("Mut. rate per site per day= "+rate/ng+" per year="+rate/ng*365.);
 return ng;
 }
 

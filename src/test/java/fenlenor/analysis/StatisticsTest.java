@@ -3,7 +3,10 @@ package fenlenor.analysis;
 import static org.junit.Assert.*;
 
 import fenlenor.dna.MutationFrequencyImpl;
+import fenlenor.parameter.SampleSize;
 import fenlenor.parameter.Size;
+import fenlenor.parameter.Theta;
+import fenlenor.process.KingmanFenlenor;
 import fenlenor.parameter.Weights;
 import fenlenor.tree.DefaultGenealogy;
 import fenlenor.tree.DefaultNode;
@@ -12,6 +15,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 public class StatisticsTest {
@@ -37,6 +43,18 @@ public class StatisticsTest {
 			public double event(int k) { return t[k]; }
 		});
 		return g;
+	}
+
+	static String stdout(Runnable r) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out));
+		try {
+			r.run();
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
 	}
 
 	static double value(AbstractSummaryStatistic s, Object o) {
@@ -102,17 +120,35 @@ public class StatisticsTest {
 		try (FileWriter w = new FileWriter(f)) {
 			w.write("3\n1 2 2\n1 3 8\n2 3 8\n");
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out));
-		try {
-			Upblue.main(new String[] {f.getPath(), "distance"});
-		} finally {
-			System.setOut(old);
-		}
-		String s = out.toString();
+		String s = stdout(() -> Upblue.main(new String[] {f.getPath(), "distance"}));
 		assertTrue(s, s.contains("UPBLUE = "));
 		assertEquals(expected, Double.parseDouble(s.substring(s.indexOf("UPBLUE = ") + 9).trim()), 1e-9);
+	}
+
+	// Pi over Kingman genealogies (n = 10, theta = 5): E = theta, Var = 11/27 theta + 226/810 theta^2.
+	@Test
+	public void summaryStatisticDistributionOverAStream() {
+		KingmanFenlenor k = new KingmanFenlenor();
+		k.setParameter(new SampleSize(10));
+		k.setParameter(new Theta(5));
+		SummaryStatisticDistribution a = new SummaryStatisticDistribution(new Pi()), b = new SummaryStatisticDistribution(new Pi());
+		a.setNotificationInterval(500);
+		List<double[][]> seen = new ArrayList<>();
+		a.addPropertyChangeListener(e -> seen.add((double[][]) e.getNewValue()));
+		k.addResultListener(a);
+		for (int r = 0; r < 2000; r++) k.simulate();
+		k.removeResultListener(a);
+		k.addResultListener(b);
+		for (int r = 0; r < 1000; r++) k.simulate();
+		a.add(b);
+		double[] sum = a.getSummary();
+		assertEquals(3000, sum[2], 1e-9);
+		assertEquals(5, sum[0], .3);
+		assertEquals(11 / 27. * 5 + 226 / 810. * 25, sum[1], 2);
+		assertEquals(4, seen.size());
+		double[][] f = a.getFrequency();
+		assertEquals(3000, Arrays.stream(f[1]).sum(), 1e-9);
+		assertEquals(0, f[0][0], 1e-9); // pi = 0 when no mutation
 	}
 
 	// Mutations proportional to the branches' expected lengths (1/12,1/12,1/4,3/4,1/6,1/2 for

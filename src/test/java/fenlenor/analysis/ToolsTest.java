@@ -69,6 +69,19 @@ public class ToolsTest {
 		assertEquals(1, Arrays.stream(f[1]).sum(), 1e-9);
 	}
 
+	// Group 0 (time 0): AAAA, AAAG, mean distance 1/4; group 1 (day 100): AGAA, AGAG, 3/8 from group 0.
+	// Generation time = 100 rate / (3/8 - 1/4); Jukes-Cantor puts d(y) = -3/4 ln(1 - 4y/3) in place of y.
+	@Test
+	public void gTimeOfTwoSamplingTimes() {
+		List s = Arrays.asList(seq("AAAA", 1, false), seq("AAAG", 1, false), seq("AGAA", 1, false), seq("AGAG", 1, false));
+		int[] numb = {2, 2, 100};
+		double rate = 2.5e-5, ng = 100 * rate / .125;
+		String out = StatisticsTest.stdout(() -> assertEquals(ng, GTime.estimate(s, numb, rate, 0, 2), 1e-12));
+		assertTrue(out, out.trim().endsWith("per day= " + rate / ng + " per year=" + rate / ng * 365.));
+		double d1 = -.75 * Math.log(1 - 1 / 3.), d2 = -.75 * Math.log(1 - 2 / 3.);
+		assertEquals(100 * rate / ((d2 - d1) / 2), GTime.estimate(s, numb, rate, 1, 2), 1e-12);
+	}
+
 	@Test
 	public void occurenceCountsAndNotifies() {
 		Occurence oc = new Occurence();
