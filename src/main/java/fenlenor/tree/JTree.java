@@ -218,7 +218,8 @@ public class JTree extends JPanel implements ActionListener,Printable {
       // The border is removed for the snapshot and restored after it.
       setBorder(emptyBorder);
 
-      FileUtility.writeJPEG(this,FileUtility.getFileName(null));
+      String fileName = FileUtility.getFileName(null);
+      if(fileName != null) FileUtility.writeJPEG(this,fileName);
 
       setBorder(loweredBorder);
 
@@ -844,7 +845,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     miny = 10.0E9;
     minx = 10.0E9;
 
-    updateBranch(true);
+    updateBranch(currentRoot,true);
 
     // Scale that makes the extent fill 97% of the panel. For a width of 400 and an x extent of 10,
     // xw is 400*0.97/10 = 38.8, and the margin is 8.
@@ -886,7 +887,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
         else treeUtil.markSubtree(0,currentRoot);
         adjustXY(currentRoot,kk,xx, yy, zz, sx, sy,margin);
 
-        updateBranch(false);
+        updateBranch(currentRoot,false);
 
         if(debug) System.out.println("kk="+kk+" x="+minx+" "+maxx+" w= "+w+" y="+miny+" "+maxy+" h="+h);
 
@@ -1821,7 +1822,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
       action.setMargin(new Insets(1,1,1,1));
       action.setMnemonic('A');
 
-      addToMenu(action,"Rotate tree");
+      addToMenu(action,"Rotating the tree");
       addToMenu(action,"Draw unrooted tree");
       addToMenu(action,"Draw rooted tree");
       addToMenu(action,"MidPoint rooting");
@@ -1840,10 +1841,10 @@ public class JTree extends JPanel implements ActionListener,Printable {
         return mp;
   }
 
-  // add the named menu command in the popup menu
+  // add the named menu command, handled as the popup menu's
   void addToMenu(JMenu menu, String label) {
     JMenuItem mi = menu.add(label);
-    mi.addActionListener(this);
+    mi.addActionListener(popupEventHandler);
   }
 
   JPopupMenu createOptionMenu() {
