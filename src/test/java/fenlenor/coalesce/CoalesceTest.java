@@ -9,10 +9,11 @@ import org.junit.Test;
 
 public class CoalesceTest {
 
-	/** Checks a binary ultrametric tree with sizes and lengths in step; returns its length. */
-	public static double check(Node node, double parentTime) {
+	/** Checks a binary ultrametric tree with sizes and lengths (times over scale) in step; returns
+	 * its length. */
+	public static double check(Node node, double parentTime, double scale) {
 		double length = node.getBranch().getLength();
-		assertEquals(parentTime - node.getTime(), length, 1e-9);
+		assertEquals((parentTime - node.getTime()) / scale, length, 1e-9);
 		assertTrue(length >= 0);
 		if (node.getChildCount() == 0) {
 			assertEquals(0, node.getTime(), 0);
@@ -22,7 +23,7 @@ public class CoalesceTest {
 		assertEquals(2, node.getChildCount());
 		int size = 0;
 		for (int i = 0; i < 2; i++) {
-			length += check(node.getChildAt(i), node.getTime());
+			length += check(node.getChildAt(i), node.getTime(), scale);
 			size += ((fenlenor.tree.DefaultNode) node.getChildAt(i)).getSize();
 		}
 		assertEquals(size, ((fenlenor.tree.DefaultNode) node).getSize());
@@ -98,11 +99,11 @@ public class CoalesceTest {
 				for (int i = 0; i < (round == 0 ? reps : 20); i++) {
 					p.generateGenealogy();
 					p.generateMutation();
-					x[0][i] = check(p.getRoot(), p.getRoot().getTime());
+					x[0][i] = check(p.getRoot(), p.getRoot().getTime(), 1);
 					x[1][i] = mutations(p.getRoot());
 					lp.generateGenealogy();
 					lp.generateMutation();
-					double l = check(lp.getRoot(), lp.getRoot().getTime());
+					double l = check(lp.getRoot(), lp.getRoot().getTime(), 1);
 					x[2][i] = l;
 					x[3][i] = mutations(lp.getRoot());
 					if (round == 1) {
@@ -119,7 +120,7 @@ public class CoalesceTest {
 						assertEquals(mutations(lp.getRoot()), k);
 						assertEquals(lp.getBranchLength(1), shared[1][0][0] + shared[0][0][1], 1e-9);
 						assertEquals(p.getBranchLength(1) + p.getBranchLength(2) + p.getBranchLength(3)
-							+ p.getBranchLength(4) + p.getBranchLength(5), check(p.getRoot(), p.getRoot().getTime()), 1e-9);
+							+ p.getBranchLength(4) + p.getBranchLength(5), check(p.getRoot(), p.getRoot().getTime(), 1), 1e-9);
 					}
 				}
 				if (round == 0) {

@@ -101,7 +101,7 @@ public class StructureTest {
 				Object[] r = shape.apply(i);
 				Node root = (Node) r[0];
 				assertEquals(name, name.startsWith("Africa") ? 6 : 5, ((fenlenor.tree.DefaultNode) root).getSize());
-				assertEquals(name, check(root, root.getTime()), sum(r[1]), 1e-9);
+				assertEquals(name, check(root, root.getTime(), 1), sum(r[1]), 1e-9);
 			}
 			int reps = 3000;
 			IntFunction<Object[]> pair = sim(name, 1, name.startsWith("Africa") ? 0 : 1, (Double) c[1], split);
