@@ -69,6 +69,7 @@ public class SimpleSplittedSubpopulation extends SymmetricIslandModel {
     try {
       neutPhase(0.0, this.timeOfSplit);
       mergeLeaves(this.leavesBeforeSplit, this.currentLeaves);
+      initialEdgesOfChromosome(this.leavesBeforeSplit);
       // Runs the merged phase from the split time onward. With Double.MAX_VALUE as the end, it
       // only stops once a single lineage is left.
       neutPhase_BeforeSplit(this.timeOfSplit, Double.MAX_VALUE, this.leavesBeforeSplit);
