@@ -413,8 +413,9 @@ public class PositiveSelectionOnStandingVariation extends AbstractCoalesce
       double wt = waitTime(totalP)/ratioOfN;
       // Rates depend on X, which changes with T. If the drawn wait is longer than one small step,
       // only Tdelta is advanced and the rates are redrawn with the new X. For example, TsPrime of
-      // 0.00396 over 1000 intervals gives steps of about 3.96e-6.
-      if (wt > Tdelta) {
+      // 0.00396 over 1000 intervals gives steps of about 3.96e-6. A wait past the end of this
+      // phase is dropped too, so no event falls after the time the later phases start from.
+      if (wt > Tdelta || T + wt >= durationOfSelectedPhase) {
         T += Tdelta;
         X = getFreqOfBeneficialAllele(T, missingT, Ts);
         continue;
@@ -556,12 +557,12 @@ public class PositiveSelectionOnStandingVariation extends AbstractCoalesce
       BeneficialLocus bl = ch.getBeneficialLocus();
       if(bl!=null) ch.removeLocus(bl);
     }
-    // The B lineages left after the stochastic phase are all merged at the same time,
-    // durationOfSelectedPhase + tau, until one remains. The beneficial locus is stripped first so
-    // the merged ancestor carries only neutral loci.
+    // The B lineages left after the stochastic phase are all merged at the same time, the end of
+    // the trajectory, until one remains. The beneficial locus is stripped first so the merged
+    // ancestor carries only neutral loci.
     if (numB > 1) {
       while (numB > 1) {
-        fenlenor(durationOfSelectedPhase + tau, B_edges);
+        fenlenor(demographyModel.getScaledTime(startGenerations + trajectory.length), B_edges);
         removeBeneficialAlleleCarrier(B_edges);
         removeEmptyChromosome(B_edges);
         numB = B_edges.size();
