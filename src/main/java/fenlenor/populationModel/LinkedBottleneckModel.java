@@ -90,7 +90,7 @@ public class LinkedBottleneckModel extends LinkedAbstractPopulationNode {
 	 * The phase starts from {@code 1}
 	 * @param phaseIndex
 	 *            start from 1.
-	 * @return the start of time of {@code phase}-th phase.
+	 * @return the start of time of {@code phase}-th phase, from the population's start.
 	 */
 	@Override
 	public int getStartTimeOfPhase(int phaseIndex) {
@@ -108,7 +108,8 @@ public class LinkedBottleneckModel extends LinkedAbstractPopulationNode {
 				startTime = t1;
 				break;
 		}
-		return startTime;
+		// Counted from the population's start, which getStartTimeOfPhaseFromZeroPoint adds back.
+		return startTime - startTimeOfPopInGen;
 	}
 
 }

@@ -24,8 +24,9 @@ public class LinkedConstantModel extends LinkedAbstractPopulationNode {
 
 	@Override
 	public int getStartTimeOfPhase(int phase) {
-		// The same value is returned for every phase index, since there is one phase.
-		return startTimeOfPopInGen;
+		// The same value is returned for every phase index, since there is one phase. It starts
+		// with the population, so its start counted from the population's start is 0.
+		return 0;
 	}
 
 	/**
