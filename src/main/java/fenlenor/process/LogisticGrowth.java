@@ -110,18 +110,17 @@ public class LogisticGrowth extends SimpleFenlenor {
 		times[0] = 0;
 		times[1] = 0;
 		// Index i runs from 1 to nseq - 1, one waiting time for each drop from n to n - 1
-		// lineages. times[0] collects the sum of n * t_n.
+		// lineages. times[0] stays 0, the leaves' time.
 		for (int i = 1, n = nseq; n > 1; n--) {
 			t_n = ran_tn(n, Tb, tt);
 			times[i] = t_n;
-			times[0] += n * t_n;
 			tt += t_n;
 			i++;
 		}
 		// halve the times and accumulate them from the second event on
 		for (int i = 0; i <= eventCount; i++) {
-			// Halving undoes the factor 2 in ran_tn. times[0] and times[1] are not accumulated;
-			// from index 2 on, each entry becomes the running total of the earlier waits.
+			// Halving undoes the factor 2 in ran_tn. From index 2 on, each entry becomes the running
+			// total of the earlier waits.
 			times[i] /= 2;
 			times[i] += i < 2 ? 0 : times[i - 1];
 		}
