@@ -239,7 +239,7 @@ public class WrightFisher extends AbstractFenlenor
 			{11,0},{12,0},{13,0},{14,0}, {15,0},{0,1},{1,1},{2,1},{3,1},{4,1},{5,1},   //each entry: {number of pairwise mergers, number of triple mergers}
 			{6,1},{7,1},{8,1},{9,1},{10,1},{11,1},{12,1},{13,1},{14,1},{0,2},
 			{1,2},{2,2},{3,2},{4,2},{5,2},{6,2},{7,2},{8,2},{9,2},{10,2},
-			{11,2},{12,2},{13,2},{14,1}};
+			{11,2},{12,2},{13,2},{14,2}};
 
         int[] count = null;
         int[] id = null; 
@@ -272,7 +272,12 @@ public class WrightFisher extends AbstractFenlenor
             {
                 rate[k] = N * alpha(k, N);
             }
-
+            setSwitch(limit);
+        }
+	
+	public void setSwitch(double limit) 
+        {
+            this.limit = limit;
 	    int kn = 0;
 	    for(kn= 2; ; kn ++) 
             {
@@ -285,11 +290,6 @@ public class WrightFisher extends AbstractFenlenor
 	    cumu = new double[boundary + 1][config.length];
             
             compute();
-        }
-	
-	public void setSwitch(double limit) 
-        {
-            this.limit = limit;
 	}
 
         /**
