@@ -81,7 +81,7 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
     if (a.getName().equals("SampleSize")) {
       nseq = ( (Integer) a.getValue()).intValue();
       eventCount = nseq - 1;
-      if (times.length <= eventCount + 1) {
+      if (times.length != eventCount + 1) {
         times = new double[eventCount + 1];
         rates = new double[eventCount + 1];
         for (int i = 0; i < eventCount; i++) {
@@ -136,6 +136,15 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
       }
     }
     nonSingletonRelation = constraint.getNonSingletonRelation();
+    // An exclusion (share 0) between two non-singleton classes is matched with them.
+    List rel = new ArrayList(Arrays.asList(nonSingletonRelation));
+    Constraint.Relation[] all = constraint.getAllRelation();
+    for (int i = 0; i < all.length; i++) {
+      if (all[i].shareSize == 0 && all[i].numberA >= offset && all[i].numberB >= offset) {
+        rel.add(all[i]);
+      }
+    }
+    nonSingletonRelation = (Constraint.Relation[]) rel.toArray(new Constraint.Relation[rel.size()]);
     singletonRelation = constraint.getSingletonRelation();
 
     // Shared Integer labels for node user objects. 0 marks the root and the others are constraint
