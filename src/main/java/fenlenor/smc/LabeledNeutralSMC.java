@@ -131,8 +131,12 @@ public class LabeledNeutralSMC implements Serializable, Cloneable {
 		return 1-N_n;		
 	}
 	
+	/**
+	 * The standard approximation of getExactCoalRate: k(k-1)/2 pairs, each meeting with chance
+	 * 1/N per generation. For example, k=3 and N=10 give 0.3.
+	 */
 	protected double getStandardCoalRate(int k, int N) {
-		return -1;
+		return 0.5*k*(k-1)/N;
 	}
 	
 	/**
@@ -324,7 +328,7 @@ public class LabeledNeutralSMC implements Serializable, Cloneable {
 		
 		//searching the destination sub-population.
 		int migInIndexInTheList = (int)(random.nextDouble()*(currentSubPops.size()-1));
-		if(migInIndexInTheList==indexInTheList) migInIndexInTheList++;//replace the original source population by the destination since migration into itself is ignored. So the length of the list should be numOfCurrentSubPops-1.
+		if(migInIndexInTheList>=indexInTheList) migInIndexInTheList++;//skip the source population, since migration into itself is ignored. So the draw is over numOfCurrentSubPops-1 destinations.
 		int indexTargetP = currentSubPops.get(migInIndexInTheList).getPopID();//get the destination population ID.
 		currentLeaves[indexTargetP].add(nodeChosen);
 		
