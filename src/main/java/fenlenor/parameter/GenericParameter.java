@@ -34,7 +34,7 @@ public class GenericParameter implements Parameter,Serializable {
     public boolean setValue(Object o) {
         if (o==null) return false;
         if (type==null) type=object.getClass();
-        if (object.getClass()!=type) throw new Error("attempt to assign wrong type of object");
+        if (o.getClass()!=type) throw new Error("attempt to assign wrong type of object");
         this.object=o;
         return true;
     }
