@@ -67,14 +67,13 @@ public abstract class AbstractSimulator implements ParameterListener,Serializabl
 
     /**
      * moreRun is reset on entry, so a stop() issued before run() has no effect. The loop runs at
-     * most nRun times.
+     * most nRun times; simulate() fires each result.
      */
     public void run() {
         int numb=0;
         moreRun=true;
         while (moreRun&&(numb++<nRun)) {
-            Object result=simulate();
-            fireResult(result);
+            simulate();
         }
     }
 
