@@ -85,10 +85,10 @@ public class FenlenorExample{
 			TextUtility.df4.format(sum.treeLength())+" "+
 			TextUtility.df4.format(sumL));
 
-			if (count%200==0) System.out.println("n="+count+
+			if (count%10==0) System.out.println("n="+count+
 			" Mean K="+TextUtility.out(K/count,5,3)+
 			" exp.="+TextUtility.out(an*theta, 5,3) +
-			" TreeL="+ TextUtility.out(treeLength/count,5,3) +" exp.="+TextUtility.out(an,5,3)+
+			" TreeL="+ TextUtility.out(treeLength/count,5,3) +" exp.="+TextUtility.out(2*an,5,3)+
 			" Time="+timer.cumulativeTime());
 
 
