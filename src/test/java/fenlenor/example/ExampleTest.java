@@ -1,0 +1,28 @@
+package fenlenor.example;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.Test;
+
+public class ExampleTest {
+	@Test
+	public void fenlenorExamplePrintsTheComparison() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b));
+		try {
+			FenlenorExample.main(null);
+		} finally {
+			System.setOut(out);
+		}
+		String s = b.toString();
+		int i = s.indexOf("n=50 Mean K=");
+		assertTrue("no comparison printed", i >= 0);
+		String line = s.substring(i, s.indexOf('\n', i));
+		// n=5, theta=1: E[K] = a_n = 25/12, E[tree length] = 2 a_n = 25/6
+		assertTrue(line, line.matches("n=50 Mean K=.* exp\\.= *2\\.083 TreeL=.* exp\\.= *4\\.167 .*"));
+		assertEquals(25 / 6.0, Double.parseDouble(line.replaceAll(".*TreeL= *([0-9.]+) .*", "$1")), 1.7);
+	}
+}
