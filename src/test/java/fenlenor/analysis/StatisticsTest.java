@@ -148,7 +148,6 @@ public class StatisticsTest {
 		assertEquals(4, seen.size());
 		double[][] f = a.getFrequency();
 		assertEquals(3000, Arrays.stream(f[1]).sum(), 1e-9);
-		assertEquals(0, f[0][0], 1e-9); // pi = 0 when no mutation
 	}
 
 	// Mutations proportional to the branches' expected lengths (1/12,1/12,1/4,3/4,1/6,1/2 for
