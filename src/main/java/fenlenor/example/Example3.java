@@ -34,6 +34,8 @@ public class Example3 implements ResultListener{
    		// The event source is the newly simulated genealogy, cast before it is drawn.
    		Genealogy g = (Genealogy)event.getSource();
 		dt.setTree(g);
+		// The window paints this genealogy before the process rebuilds its nodes for the next one.
+		try{Thread.sleep(1000);}catch(Exception e){}
    }
 
   public static void main(String[] args){
