@@ -134,8 +134,10 @@ public class BackgroundSelection
                         father.setUserObject(nodeA.getUserObject());
                         father.addChild(nodeA);
                         father.addChild(nodeB);
-                        // store the father node in the currentLineages, and remove children nodes
+                        // store the father node in the currentLineages, and remove children nodes;
+                        // the father, not its child, meets the later lineages
                         currentLeaves.set(i, father);
+                        nodeA = father;
                         // Decrementing n and j keeps the index in step after removal shifts the
                         // later lineages left.
                         currentLeaves.remove(j);

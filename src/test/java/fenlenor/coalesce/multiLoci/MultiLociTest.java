@@ -143,26 +143,28 @@ public class MultiLociTest {
 	}
 
 	/** Background selection at tightly linked sites: two genes meet after exp(-U/(2sh)) times 2N0
-	 * generations on average, the share of chromosomes free of deleterious mutations. */
+	 * generations on average, the share of chromosomes free of deleterious mutations; five genes
+	 * with N0 = 2, where several pairs merge in one generation, all stay in the tree. */
 	@Test
 	public void backgroundSelection() {
 		for (double U : new double[] {1e-8, 0.05}) {
 			BackgroundSelection b = new BackgroundSelection();
-			b.setDemographyModel(constant(300));
 			b.setPositionsOfSelectedLoci(new double[] {0.2, 0.2 + 1e-7, 0.2 + 2e-7});
 			b.setPosOfNeutralLocus(0.2 + 1e-7);
 			b.setParameters(U, 0.1, 0.5);
 			b.setTheta(2);
 			for (int n : new int[] {5, 2}) {
+				int N0 = n == 2 ? 300 : 2;
+				b.setDemographyModel(constant(N0));
 				b.setSampleSize(n);
-				double[] t = new double[n == 2 ? 1500 : 5];
+				double[] t = new double[n == 2 ? 1500 : 20];
 				for (int i = 0; i < t.length; i++) {
 					b.generateGenealogy();
 					b.generateMutation();
 					Node root = b.getRoot();
-					check(root, root.getTime(), 600);
+					check(root, root.getTime(), 2 * N0);
 					assertEquals(n, ((DefaultNode) root).getSize());
-					t[i] = root.getTime() / 600;
+					t[i] = root.getTime() / (2 * N0);
 				}
 				if (n == 2) assertMean("BackgroundSelection", Math.exp(-U / 0.1), t);
 			}
