@@ -12,8 +12,7 @@ import java.util.List;
  */
 public class GenealogyAnalyzer implements Serializable {
 	private List nodes = new ArrayList();
-	private List sizeList = new ArrayList();
-	private int[] sizes = new int[0];
+	private List sizes = new ArrayList();
 	private int n;
 
 	public void setGenealogy(Node root) {
@@ -25,24 +24,25 @@ public class GenealogyAnalyzer implements Serializable {
 	 */
 	public void setGenealogy(Node root, boolean setSizes) {
 		nodes.clear();
-		sizeList.clear();
+		sizes.clear();
 		n = collect(root, setSizes);
-		sizes = new int[sizeList.size()];
-		for (int i = 0; i < sizes.length; i++)
-			sizes[i] = ((Integer) sizeList.get(i)).intValue();
 	}
 
 	/** Adds the node and those below it in preorder; returns its size. */
 	private int collect(Node node, boolean setSizes) {
 		int index = nodes.size();
 		nodes.add(node);
-		sizeList.add(null);
+		sizes.add(null);
 		int size = node.getChildCount() == 0 ? 1 : 0;
 		for (int c = 0; c < node.getChildCount(); c++)
 			size += collect(node.getChildAt(c), setSizes);
-		sizeList.set(index, new Integer(size));
+		sizes.set(index, new Integer(size));
 		if (setSizes) node.setSize(size);
 		return size;
+	}
+
+	private int size(int i) {
+		return ((Integer) sizes.get(i)).intValue();
 	}
 
 	public int getSampleSize() {
@@ -56,44 +56,44 @@ public class GenealogyAnalyzer implements Serializable {
 
 	public List getBranchsWithSize(int size) {
 		List list = new ArrayList();
-		for (int i = 1; i < sizes.length; i++)
-			if (sizes[i] == size) list.add(nodes.get(i));
+		for (int i = 1; i < sizes.size(); i++)
+			if (size(i) == size) list.add(nodes.get(i));
 		return list;
 	}
 
 	public int getNumOfMutations() {
 		int k = 0;
-		for (int i = 1; i < sizes.length; i++)
+		for (int i = 1; i < sizes.size(); i++)
 			k += ((Node) nodes.get(i)).getBranch().getMutation();
 		return k;
 	}
 
 	public int getNumOfMutations(int size) {
 		int k = 0;
-		for (int i = 1; i < sizes.length; i++)
-			if (sizes[i] == size) k += ((Node) nodes.get(i)).getBranch().getMutation();
+		for (int i = 1; i < sizes.size(); i++)
+			if (size(i) == size) k += ((Node) nodes.get(i)).getBranch().getMutation();
 		return k;
 	}
 
 	public double getLengthOfTree() {
 		double length = 0;
-		for (int i = 1; i < sizes.length; i++)
+		for (int i = 1; i < sizes.size(); i++)
 			length += ((Node) nodes.get(i)).getBranch().getLength();
 		return length;
 	}
 
 	public double getLengthOfBranchs(int size) {
 		double length = 0;
-		for (int i = 1; i < sizes.length; i++)
-			if (sizes[i] == size) length += ((Node) nodes.get(i)).getBranch().getLength();
+		for (int i = 1; i < sizes.size(); i++)
+			if (size(i) == size) length += ((Node) nodes.get(i)).getBranch().getLength();
 		return length;
 	}
 
 	/** @return the mean number of pairwise differences. */
 	public double getPi() {
 		double pi = 0;
-		for (int i = 1; i < sizes.length; i++)
-			pi += (double) sizes[i] * (n - sizes[i]) * ((Node) nodes.get(i)).getBranch().getMutation();
+		for (int i = 1; i < sizes.size(); i++)
+			pi += (double) size(i) * (n - size(i)) * ((Node) nodes.get(i)).getBranch().getMutation();
 		return pi / (n * (n - 1) / 2.0);
 	}
 

@@ -45,7 +45,8 @@ public class StatisticsTest {
 		return g;
 	}
 
-	static String stdout(Runnable r) {
+	/** Runs r and returns what it printed. */
+	public static String stdout(Runnable r) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out));

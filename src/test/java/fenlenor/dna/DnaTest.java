@@ -2,11 +2,10 @@ package fenlenor.dna;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import fenlenor.analysis.StatisticsTest;
 import org.junit.Test;
 
 public class DnaTest {
@@ -23,18 +22,10 @@ public class DnaTest {
 	public void mutationPatternTallies() {
 		SequenceUtility su = new SequenceUtility();
 		List ind = seqs("s1", "gggggccccc", "s2", "taaaaaaaaa", "s3", "aaaaaaaaaa");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out));
-		try {
-			su.mutationPattern(ind, new Sequence[] {new Sequence("o", "aaaaaaaaaa")});
-		} finally {
-			System.setOut(old);
-		}
+		String s = StatisticsTest.stdout(() -> su.mutationPattern(ind, new Sequence[] {new Sequence("o", "aaaaaaaaaa")}));
 		// site 1 carries a->g and a->t (weight 2), sites 2-5 a->g, sites 6-10 a->c
 		assertEquals("[[1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0, 10.0], [2.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0]]",
 				Arrays.deepToString(su.dis.getFrequency()));
-		String s = out.toString();
 		// 5 transitions of 11; chi-square (2-1.1)^2/1.1 + 9 (1-1.1)^2/1.1 = 0.9/1.1
 		assertTrue(s.contains("Total =11 Transition/Transverion=" + 5 / 6.0));
 		double x2 = Double.parseDouble(s.substring(s.indexOf("Chisqure=") + 9).trim());

@@ -7,22 +7,13 @@ import fenlenor.analysis.SummaryStatisticDistribution;
 import fenlenor.parameter.SampleSize;
 import fenlenor.parameter.Theta;
 import fenlenor.process.KingmanFenlenor;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import fenlenor.analysis.StatisticsTest;
 import org.junit.Test;
 
 public class ExampleTest {
 	@Test
 	public void fenlenorExamplePrintsTheComparison() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b));
-		try {
-			FenlenorExample.main(null);
-		} finally {
-			System.setOut(out);
-		}
-		String s = b.toString();
+		String s = StatisticsTest.stdout(() -> FenlenorExample.main(null));
 		int i = s.indexOf("n=50 Mean K=");
 		assertTrue("no comparison printed", i >= 0);
 		String line = s.substring(i, s.indexOf('\n', i));

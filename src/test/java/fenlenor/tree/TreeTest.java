@@ -9,12 +9,11 @@ import fenlenor.util.TreeReader;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
+import fenlenor.analysis.StatisticsTest;
 import org.junit.Test;
 
 public class TreeTest {
@@ -134,15 +133,7 @@ public class TreeTest {
 	@Test
 	public void paupTreePrintsLeafDistances() throws Exception {
 		String f = write("Alpha 1 5 1\n2 5 2\n5 7 3\n3 6 4\n4 6 5\n6 7 6\n");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			TreeReader.paupTree(f);
-		} finally {
-			System.setOut(out);
-		}
-		String[] d = buf.toString().trim().split("\\s+");
+		String[] d = StatisticsTest.stdout(() -> TreeReader.paupTree(f)).trim().split("\\s+");
 		double[] expected = {3, 14, 15, 15, 16, 9};
 		assertEquals(expected.length, d.length);
 		for (int i = 0; i < d.length; i++)
