@@ -210,9 +210,10 @@ public class LogisticGrowth extends SimpleFenlenor {
 			t_n += (Ts - tt) + (U - (y0 - xt[1])) / (xt[1] / this.step);
 			return t_n;
 		} else {
-			int up = 1, low = nb;
-			// Binary search on [1, nb] for the step where the accumulated value measured back from
-			// y0 reaches U. The crossing is then interpolated linearly between up and low.
+			int up = 1, low = (int) Math.min(nb + 1, maxT);
+			// Binary search on [1, nb + 1], the step above x0 included, for the step where the
+			// accumulated value measured back from y0 reaches U. The crossing is then interpolated
+			// linearly between up and low.
 			while (up + 1 < low) {
 				int i = (up + low) / 2;
 				y = y0 - xt[i];

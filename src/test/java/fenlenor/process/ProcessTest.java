@@ -93,6 +93,18 @@ public class ProcessTest {
 		assertEquals(2 * an(6), meanLength(p, 4000), 0.06 * 2 * an(6));
 	}
 
+	/** A wait drawn less than two steps after the sampling time, where the binary search has one
+	 * step below x0, is finite. */
+	@Test
+	public void logisticGrowthWaitNearSamplingTime() {
+		LogisticGrowth p = new LogisticGrowth();
+		p.XtUpdate();
+		for (int r = 0; r < 1000; r++) {
+			double t = p.ran_tn(8, p.Ts - p.step * p.maxT, p.Ts - 1.5 * p.step);
+			assertTrue("wait " + t, t >= 0 && t < Double.POSITIVE_INFINITY);
+		}
+	}
+
 	@Test
 	public void multiPopulationTwoLineages() {
 		MultiPopulation p = new MultiPopulation();
