@@ -110,6 +110,7 @@ public class SequenceUtility implements Serializable {
                     System.out.println("Sequence " + i
                             + " has ambiguious nucleotide " + c + " at "
                             + (k + 1) + "th site");
+                    continue;
                 }
 
                 count[m]++;

@@ -55,6 +55,8 @@ public class DnaTest {
 		assertEquals("[[0.0], [2.0, 2.0], [3.0, 3.0, 1.0]]", Arrays.deepToString(su.getDistance(l)));
 		assertEquals("[[2.0], [3.0, 1.0]]", Arrays.deepToString(su.getHaplotypeDistance(l)));
 		assertEquals("aagg", su.consensus(l).getSequence());
+		// an N or a gap is left out of its site's count
+		assertEquals("accg", su.consensus(seqs("h1", "aNgg", "h2", "a-cg", "h3", "tcc-")).getSequence());
 		List t = seqs("s0", "ac-gt", "s1", "acagg", "s2", "tcagt");
 		su.setTrimInvariable(true);
 		assertArrayEquals(new int[] {0, 4}, su.trim(t));
