@@ -116,5 +116,8 @@ public class TreeBlue extends AbstractSummaryStatistic {
             { 1, 5, 6, 8, 9},
             { 5, 7, 7, 9, 10, 11}
         };
+        // the UPGMA tree carries branch lengths, not mutation counts
+        useMutation( false );
+        System.out.println(" TreeBlue = " + estimate( Upgma.tree( dis ) ));
     }
 }

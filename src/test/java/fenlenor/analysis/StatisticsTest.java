@@ -157,4 +157,18 @@ public class StatisticsTest {
 	public void treeBlueOfProportionalMutations() {
 		assertEquals(12, TreeBlue.estimate(tree(1, 1, 3, 9, 2, 6)), 1e-9);
 	}
+
+	// The UPGMA tree of d12 = 2, d13 = d23 = 8 has lengths 6 * alpha, so TreeBlue on its branch
+	// lengths gives 6; TreeBlue.main estimates on the lengths of its own UPGMA tree, whose
+	// mutations, all 0, would give 0.
+	@Test
+	public void treeBlueOnAnUpgmaTreeAndItsMain() {
+		try {
+			String s = stdout(() -> TreeBlue.main(new String[0]));
+			assertTrue(s, Double.parseDouble(s.substring(s.indexOf("TreeBlue = ") + 11).trim()) > 0);
+			assertEquals(6, TreeBlue.estimate(Upgma.tree(new double[][] {{2}, {8, 8}})), 1e-9);
+		} finally {
+			TreeBlue.useMutation(true);
+		}
+	}
 }
