@@ -8,7 +8,7 @@ public class SplittedSubpopulations_ConstantM extends SplittedSubpopulations {
 		for (int i = 0; i < numOfPopulations; i++) {
 			int n = n_Es[i];
 			cRates[i]= 0.5*n*(n-1)*relativeNs[i];
-			mRates[i] = 0.5*n*M*relativeNs[i];
+			mRates[i] = 0.5*n*M;
 		}		
 		double rate = 0;
 		for (int i = 0; i < numOfPopulations; i++) {

@@ -110,4 +110,23 @@ public class StructureTest {
 			assertMean(name, (Double) c[2], t);
 		}
 	}
+
+	/** One gene in each of two demes four times smaller than the reference meet after 1/M + 2/4
+	 * when the migration rate stays M (SplittedSubpopulations_ConstantM), and after 1/(4M) + 2/4
+	 * when it scales with the deme size (SplittedSubpopulations). */
+	@Test
+	public void migrationRateOfSmallerDemes() {
+		for (SplittedSubpopulations s : new SplittedSubpopulations[] {new SplittedSubpopulations(), new SplittedSubpopulations_ConstantM()}) {
+			JumpExpansionModel small = new JumpExpansionModel();
+			small.setParameters(0, 4);
+			s.setSampleSizes(new int[] {1, 1}, new String[] {"A", "B"}, small);
+			s.setTimeOfSplit(Double.MAX_VALUE);
+			double[] t = new double[3000];
+			for (int i = 0; i < t.length; i++) {
+				s.generateGenealogy();
+				t[i] = s.getGenealogy().getTime();
+			}
+			assertMean(s.getClass().getSimpleName(), s instanceof SplittedSubpopulations_ConstantM ? 1.5 : 0.75, t);
+		}
+	}
 }
