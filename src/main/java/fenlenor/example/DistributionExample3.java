@@ -21,6 +21,7 @@ public class DistributionExample3{
 		ca.setParameter(new Theta(5));
 		SummaryStatistic pi = new Pi();
 		dist.setSummaryStatistic(pi);
+		dist.display(true);
 		dist.setNotificationInterval(10000);
 		ca.addResultListener(dist);//pi distribution
 		// 5,000,000 runs with a notification every 10000 give 500 distribution updates.
