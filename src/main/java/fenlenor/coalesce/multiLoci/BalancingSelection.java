@@ -130,8 +130,8 @@ public class BalancingSelection extends AbstractCoalesce implements Serializable
             Locus firstLocus = chromosome.getLocus(0);
             Locus lastLocus = chromosome.getLocus(chromosome.getNumOfLoci()-1);
 
-            leftSidesOfChromosome_b[i] = firstLocus.getPosition(); // first neutral locus in the current edge
-            rightSidesOfChromosome_b[i] = lastLocus.getPosition(); // last neutral locus in the current edge
+            leftSidesOfChromosome_b[i] = Math.min(firstLocus.getPosition(), posSelectedLocus); // the b allele sits at the selected locus, as B's beneficial locus does
+            rightSidesOfChromosome_b[i] = Math.max(lastLocus.getPosition(), posSelectedLocus);
 
             lengthsOfChromosome_b[i] = rightSidesOfChromosome_b[i]-leftSidesOfChromosome_b[i];
             totalRn_lengthOnly_b += lengthsOfChromosome_b[i]; // w/o considering population sizes

@@ -142,6 +142,19 @@ public class MultiLociTest {
 		}
 	}
 
+	/** Two genes at a locus rho = 4N0r = 40 off a balanced site (p = 1/2) meet, as in two demes of
+	 * half size with migration rho/4 each way, at 1 + 1/rho on average. */
+	@Test
+	public void balancingSelectionLinkedLocus() {
+		BalancingSelection b = new BalancingSelection();
+		b.setNumOfSmallTimeIntervals(1000);
+		b.setSampleSpace(2, 1);
+		b.setPositionsOfNeutralLoci(new double[] {1e-3});
+		b.setThetas(new double[] {2});
+		b.setDemographyModel(constant(10000));
+		assertMean("BalancingSelection linked locus", 1 + 1 / 40.0, run(b, 1, 1500, 2)[0]);
+	}
+
 	/** Background selection at tightly linked sites: two genes meet after exp(-U/(2sh)) times 2N0
 	 * generations on average, the share of chromosomes free of deleterious mutations; five genes
 	 * with N0 = 2, where several pairs merge in one generation, all stay in the tree. */
