@@ -311,8 +311,10 @@ public class BackgroundSelection
         
         int numOfRec = poisson.nextInt(distance);
 
-        if (distance > 0) // then considering the neutral locus only
+        if (distance > 0)
         {
+            // Selection acts on the background here too, before recombination.
+            decreaseMut_Qijs((boolean[])node.getUserObject());
             // An odd number of crossovers leaves the neutral locus on a new background, drawn from
             // the equilibrium distribution. An even number returns it to its own background.
             if (numOfRec%2 != 0) // new node is produced

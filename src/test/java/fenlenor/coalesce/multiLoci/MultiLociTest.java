@@ -155,15 +155,17 @@ public class MultiLociTest {
 		assertMean("BalancingSelection linked locus", 1 + 1 / 40.0, run(b, 1, 1500, 2)[0]);
 	}
 
-	/** Background selection at tightly linked sites: two genes meet after exp(-U/(2sh)) times 2N0
-	 * generations on average, the share of chromosomes free of deleterious mutations; five genes
-	 * with N0 = 2, where several pairs merge in one generation, all stay in the tree. */
+	/** Background selection at tightly linked sites, inside the selected region or 1e-4 outside it:
+	 * two genes meet after exp(-U/(2sh)) times 2N0 generations on average, the share of chromosomes
+	 * free of deleterious mutations; five genes with N0 = 2, where several pairs merge in one
+	 * generation, all stay in the tree. */
 	@Test
 	public void backgroundSelection() {
-		for (double U : new double[] {1e-8, 0.05}) {
+		for (double U : new double[] {1e-8, 0.05})
+		for (double pos : new double[] {0.2 + 1e-7, 0.2 - 1e-4}) {
 			BackgroundSelection b = new BackgroundSelection();
 			b.setPositionsOfSelectedLoci(new double[] {0.2, 0.2 + 1e-7, 0.2 + 2e-7});
-			b.setPosOfNeutralLocus(0.2 + 1e-7);
+			b.setPosOfNeutralLocus(pos);
 			b.setParameters(U, 0.1, 0.5);
 			b.setTheta(2);
 			for (int n : new int[] {5, 2}) {
@@ -179,7 +181,7 @@ public class MultiLociTest {
 					assertEquals(n, ((DefaultNode) root).getSize());
 					t[i] = root.getTime() / (2 * N0);
 				}
-				if (n == 2) assertMean("BackgroundSelection", Math.exp(-U / 0.1), t);
+				if (n == 2) assertMean("BackgroundSelection at " + pos, Math.exp(-U / 0.1), t);
 			}
 		}
 	}
