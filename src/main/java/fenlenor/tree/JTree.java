@@ -796,7 +796,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
     if(!root) {
 
-      r2d.setDir(unrootedDir);
+      r2d.setDir(Math.toRadians(unrootedDir));
       r2d.setAngle(2.0*Math.PI);
       r2d.setX(0.0);
       r2d.setY(0.0);
@@ -1641,6 +1641,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
       if(cmd == "Same options as parent branch") {
 
         n2d.setDrawingOption(null);
+        repaint();
         return;
 
       }
@@ -1686,6 +1687,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
       if(cmd == "Same options as parent branch") {
 
         n2d.setDrawingOption(null);
+        repaint();
         return;
 
       }

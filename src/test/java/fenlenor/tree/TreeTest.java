@@ -112,6 +112,36 @@ public class TreeTest {
 		assertFills(jt);
 		jt.action.getItem(0).doClick(0);
 		assertEquals(0, jt.rootedDir);
+		// an unrooted tree turns by 45 degrees
+		jt.action.getItem(1).doClick(0);
+		paint(jt);
+		double dir = jt.get2d(n[0]).getDir();
+		jt.action.getItem(0).doClick(0);
+		paint(jt);
+		assertEquals(Math.PI / 4, jt.get2d(n[0]).getDir() - dir, 1e-9);
+	}
+
+	/** "Same options as parent branch" drops a branch's own style, for the branch or the subtree,
+	 * and shows it. */
+	@Test
+	public void sameOptionsAsParentRepaints() {
+		Node[] n = abc();
+		int[] repaints = {0};
+		JTree jt = new JTree(new DefaultTree(n[4])) {
+			public void repaint() {
+				repaints[0]++;
+			}
+		};
+		paint(jt);
+		jt.nodeClicked = n[1];
+		for (java.awt.event.ActionListener l : new java.awt.event.ActionListener[] {jt.ho, jt.br}) {
+			l.actionPerformed(new ActionEvent(jt, 0, "Red color"));
+			assertNotNull(jt.get2d(n[1]).getDrawingOption());
+			repaints[0] = 0;
+			l.actionPerformed(new ActionEvent(jt, 0, "Same options as parent branch"));
+			assertNull(jt.get2d(n[1]).getDrawingOption());
+			assertEquals(1, repaints[0]);
+		}
 	}
 
 	static String write(String text) throws Exception {
