@@ -793,10 +793,9 @@ public class SeqData implements Serializable {
 	 * @return true if the outgroup sequence has a, c, g or t at the site.
 	 */
 	public boolean isOutgroupAvailableAtSite(int site) {
-		if (!outgroupAvailability) return false;
-		// The outgroup must be set whenever outgroupAvailability is true, since this method,
-		// unlike isOutgroupAvailable, does not look it up. A gap or an ambiguity code in the
-		// outgroup makes the site unavailable.
+		if (!isOutgroupAvailable()) return false;
+		// The outgroup is looked up as in isOutgroupAvailable, and no site is available without
+		// it. A gap or an ambiguity code in the outgroup makes the site unavailable.
 		char og = outgroup.getSeq().charAt(site);
 		String validStatus = "atcgATCG";
 		if (validStatus.indexOf(og) != -1)

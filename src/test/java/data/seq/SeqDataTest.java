@@ -50,6 +50,8 @@ public class SeqDataTest {
 		assertEquals(3, d.getTransversion());
 		assertEquals((1 * 4 * 2 + 2 * 3 * 2) / 10.0, d.getPi(), 1e-12);
 		assertEquals(4 / (1 + 1 / 2.0 + 1 / 3.0 + 1 / 4.0), d.getWattersonTheta(), 1e-12);
+		d.setOutgroup("NONE"); // names no sequence, so the sites stay as without an outgroup
+		assertArrayEquals(new int[] {2, 2, 0, 0}, d.getSegPattern());
 		try {
 			new NexusSample(R, "NONE");
 			fail();
