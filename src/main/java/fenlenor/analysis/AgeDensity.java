@@ -443,6 +443,8 @@ public class AgeDensity implements Runnable, Serializable, ResultListener {
 				}
 				if (kk > 0) {
 					py = kk * Math.log(py) - fac[kk];
+				} else {
+					py = 0.;
 				}
 				event.Ktotal = freq[0];
 				event.Kused = Ktotal;
@@ -489,7 +491,10 @@ public class AgeDensity implements Runnable, Serializable, ResultListener {
 		ncase++;
 		setGenealogy((Genealogy) e.getSource());
 		generateDensity();
+		final DensityEvent last = event;
 		event = new DensityEvent(density);
+		event.Ktotal = last.Ktotal;
+		event.Kused = last.Kused;
 		event.setProb(meanP);
 		fireDensity(event);
 	}
@@ -626,7 +631,10 @@ public class AgeDensity implements Runnable, Serializable, ResultListener {
 				// less one; 1000000 cases in groups of 10 give 100000 groups.
 				ncase += gtree.length;
 				generateDensity();
+				final DensityEvent last = event;
 				event = new DensityEvent(density);
+				event.Ktotal = last.Ktotal;
+				event.Kused = last.Kused;
 				event.setProb(meanP);
 				fireDensity(event);
 				numb = 0;

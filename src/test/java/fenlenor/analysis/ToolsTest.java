@@ -55,6 +55,33 @@ public class ToolsTest {
 		}
 	}
 
+	// Sizes above 3 are pooled but carry no mutation, so the pooled term is log 1 = 0 and the weight
+	// stays E exp(-theta L); freq[0] reaches the listener as Ktotal.
+	@Test
+	public void ageDensityWithMergedSizes() {
+		AgeDensity ad = new AgeDensity();
+		List c = new ArrayList();
+		c.add(new Constraint.Size(1, 3, 1));
+		ad.setSampleSize(8);
+		ad.setMonitorAt(4);
+		ad.setConstraint(c);
+		ad.setTimeSeed(false);
+		ad.setMu(.001);
+		ad.setNe(new int[] {100}, new int[] {100}); // theta = .4
+		ad.setFreq(new int[] {3, 0, 0, 0, 0, 0, 0, 0});
+		ad.setMerge(3);
+		ad.setGroupSize(1);
+		ad.setRunNumber(2000);
+		ad.setCase(1);
+		List<DensityEvent> events = new ArrayList<>();
+		ad.addDensityListener(events::add);
+		ad.run();
+		double p = 1;
+		for (int k = 1; k < 8; k++) p *= k / (k + .8);
+		assertEquals(p, Math.sqrt(events.get(0).getProb()[0]), .02);
+		assertEquals(3, events.get(0).Ktotal);
+	}
+
 	// n = 3 (T3 ~ Exp(3), T2 ~ Exp(1)): of two mutations, both on one leaf branch 5/21, on two leaf
 	// branches 4/21, size 1 inside size 2 1/21, size 1 outside it 1/6, both on the inner branch 1/7.
 	@Test
