@@ -33,7 +33,7 @@ public class Fu_and_Li_F extends LinearStatisticalTest {
     double var = varCoef[0]*theta+varCoef[1]*theta*theta;
     // With no mutations the result is 0 rather than a division by sqrt of a zero variance.
     double Fstar = (total_mutation==0)?
-                                         0.0 : (x1-pi)/Math.sqrt(var);
+                                         0.0 : (pi-x1)/Math.sqrt(var);
     testResult = Fstar;
     return Fstar;
   }

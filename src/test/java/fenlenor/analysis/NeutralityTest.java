@@ -79,7 +79,7 @@ public class NeutralityTest {
 		assertEquals((THETA - 3 * .75) / sd(new double[] {-.75, 1 / (AN - 4 / 3.), -.75}), ds.getValue(6, 3), 1e-9);
 		Fu_and_Li_F f = new Fu_and_Li_F();
 		f.setSampleSize(4);
-		assertEquals((3 - 19 / 6.) / sd(pi(0, -1, 0)), f.getValue(3, 19 / 6., 6), 1e-9);
+		assertEquals((19 / 6. - 3) / sd(pi(0, -1, 0)), f.getValue(3, 19 / 6., 6), 1e-9);
 	}
 
 	/** Fs = ln(S/(1-S)), S = P(K >= k) = sum_{j>=k} |s(n,j)| t^j / (t(t+1)...(t+n-1)), t = pi. */
