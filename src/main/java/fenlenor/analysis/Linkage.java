@@ -32,7 +32,7 @@ public class Linkage {
 	  return x;
 	}
 	static void a_and_b(int n)
-	{ if(harmonic!=null && n==harmonic.length+2) return;
+	{ if(harmonic!=null && harmonic.length==n+2) return;
 		harmonic=new double[n+2];
 		harmonicSq=new double[n+2];
     harmonic[1] = harmonic[0] = 0.0;

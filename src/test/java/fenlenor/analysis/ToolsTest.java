@@ -91,6 +91,7 @@ public class ToolsTest {
 		assertEquals(1 / 21., Linkage.prob(3, 1, 2, true), 1e-12);
 		assertEquals(1 / 6., Linkage.prob(3, 1, 2, false), 1e-12);
 		assertEquals(1 / 7., Linkage.prob(3, 2, 2, true), 1e-12);
+		assertEquals(6690 / 94423., Linkage.prob(7, 1, 1, true), 1e-12); // tables rebuilt as n grows from 3 to 7
 		assertEquals(2 / 9., Linkage.D(3, 1, 1, true), 1e-12); // p_AB - p_A p_B = 1/3 - 1/9
 		double[][] f = Linkage.Distribution_D(6, 1, 5).getFrequency();
 		assertEquals(1, Arrays.stream(f[1]).sum(), 1e-9);
