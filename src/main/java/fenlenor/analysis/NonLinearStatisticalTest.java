@@ -34,6 +34,7 @@ public abstract class NonLinearStatisticalTest extends AbstractSummaryStatistic
 		{ for(int j=1;j<i;j++)
 		  stirling[n1][j]=(j==1?0:stirling[n0][j-1])
 				-(i-1)*(i-1==j?soff:stirling[n0][j]);
+		  stirling[n1][i]=soff;
 		      n0=n0==1?0:1;
 		      n1=n1==1?0:1;
 		 }
