@@ -47,7 +47,8 @@ public class LabeledPanmixia implements Serializable, Cloneable{
 	        // branch-length totals and give it no mutations.
 	        root.getBranch().setLength(0);
 		} catch (Exception e) {
-			e.printStackTrace();
+			root=null;
+			throw new IllegalStateException("Genealogy generation failed", e);
 		}
 	}
 	

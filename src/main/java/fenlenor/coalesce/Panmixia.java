@@ -44,7 +44,8 @@ public class Panmixia implements Serializable, Cloneable{
 	        // give it no mutations.
 	        root.getBranch().setLength(0);
 		} catch (Exception e) {
-			e.printStackTrace();
+			root=null;
+			throw new IllegalStateException("Genealogy generation failed", e);
 		}
 	}
 	
