@@ -246,7 +246,7 @@ public abstract class AbstractGenomeCoalesce {
         }
 
         initialLeaves();
-        // An exception from any of these steps is printed and not rethrown.
+        // An exception from any of these steps is rethrown as an unchecked exception.
         try {
             neutPhase(0);
 
@@ -258,7 +258,7 @@ public abstract class AbstractGenomeCoalesce {
             setupBranchLength();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
