@@ -305,7 +305,7 @@ public class MultiPopulation extends AbstractFenlenor {
 			// finish.
 			if (currentRate == 0 && this.divergenceTime == Double.MAX_VALUE) {
 				System.out.println("can not coalesce to MRCA");
-				System.exit(0);
+				System.exit(1);
 
 			}
 			// The arrays must grow before slot nextEvent is written.

@@ -217,7 +217,7 @@ public class AutosomeCoalesce extends AbstractGenomeCoalesce {
 
     /**
      * Checks the ascending position order that recombinationOnly relies on; on failure it prints
-     * the chromosome and ends the process with status 0.
+     * the chromosome and ends the process with status 1.
      */
     protected void checkPositionOfLoci() {
         for (int i = 0; i < currentLeaves.size(); i++) {
@@ -230,7 +230,7 @@ public class AutosomeCoalesce extends AbstractGenomeCoalesce {
                 if (firstLocus.getPosition() > secondLocus.getPosition()) {
                     System.out.println("Error! firstLocus.getPosition() > secondLocus.getPosition()");
                     System.out.println(ch);
-                    System.exit(0);
+                    System.exit(1);
                 }
             }
 
