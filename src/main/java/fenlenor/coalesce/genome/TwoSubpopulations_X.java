@@ -13,6 +13,7 @@ import fenlenor.util.QSort;
 import fenlenor.util.RandomUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -285,7 +286,8 @@ public class TwoSubpopulations_X {
 			setRoots();
 			this.setupBranchLength();
 		} catch (Exception e) {
-			e.printStackTrace();
+			Arrays.fill(roots, null);
+			throw new RuntimeException(e);
 		}
 	}
 
