@@ -387,9 +387,9 @@ public class BackgroundSelection
 
         for (int index=diff; index>0; index--)
         {
-            // Picks uniformly among the index mutations still set, 1-based. For i=3 and j=1, the
+            // Picks uniformly among the i-diff+index mutations still set, 1-based. For i=3 and j=1, the
             // first pick is among 3 and the second among 2.
-            int chosenIndex = (int)(random.nextDouble()*index)+1;
+            int chosenIndex = (int)(random.nextDouble()*(i-diff+index))+1;
             int count = 0;
             for (int k=0; k<numOfSelectedLoci; k++)
             {

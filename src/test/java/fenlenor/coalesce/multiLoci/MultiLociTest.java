@@ -186,6 +186,22 @@ public class MultiLociTest {
 		}
 	}
 
+	/** A chromosome with three deleterious mutations that keeps two (row 3 of cumQ_ijs set so)
+	 * loses any of the three alike. */
+	@Test
+	public void backgroundSelectionClearsAnyMutation() {
+		BackgroundSelection b = new BackgroundSelection();
+		b.setPositionsOfSelectedLoci(new double[] {0.2, 0.2 + 1e-7, 0.2 + 2e-7});
+		b.cumQ_ijs[3] = new double[] {0, 0, 1, 1};
+		int[] cleared = new int[3];
+		for (int i = 0; i < 300; i++) {
+			boolean[] states = {true, true, true};
+			b.decreaseMut_Qijs(states);
+			for (int k = 0; k < 3; k++) if (!states[k]) cleared[k]++;
+		}
+		for (int k = 0; k < 3; k++) assertEquals(100, cleared[k], 40);
+	}
+
 	/** After the split the merged lineages recombine from the first event on: with 2 loci far
 	 * apart, the two loci rarely coalesce in the same event. */
 	@Test
