@@ -80,8 +80,9 @@ public class BalancingSelection extends AbstractCoalesce implements Serializable
         }
         catch (Exception e)
         {
-            // Any exception from the phases is printed and not passed on to the caller.
+            // Any exception from the phases is printed and passed on to the caller.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -478,7 +478,7 @@ public class SplitPopulationUnderSelection {
 			setupBranchLength();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
