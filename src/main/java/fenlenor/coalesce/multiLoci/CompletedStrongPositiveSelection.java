@@ -103,8 +103,7 @@ public class CompletedStrongPositiveSelection extends AbstractCoalesce implement
 
     /**
      * Runs neutral from 0 to tau, then the sweep, then neutral again, each step only while more
-     * than one lineage is left. If a step throws, the trace is printed and selectPhase keeps its
-     * earlier values.
+     * than one lineage is left. If a step throws, the exception is passed on to the caller.
      */
     public void generateGenealogy() {
         demographyModel.setChromosomeType(chromosomeType);
@@ -128,10 +127,10 @@ public class CompletedStrongPositiveSelection extends AbstractCoalesce implement
             // selectPhase is recorded only here, so generateMutation must run after this method
             // when MUT_HITCHHIKING_PERIOD is false.
             selectPhase[0] = tau;
-            selectPhase[1] = getTs(getEpsilon(), alpha0) + tau;
+            selectPhase[1] = Math.min(getTs(getEpsilon(), alpha0), noSelectionBeyond - tau) + tau;
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -277,6 +277,38 @@ public class MultiLociTest {
 		}
 	}
 
+	/** A weak sweep (alpha 20, Ts about 1) cut off by noSelectionBeyond at 0.001, mutations kept
+	 * off the sweep: the genealogy is nearly neutral and its branches after 0.001 keep their
+	 * mutations, so pi at a far locus is theta. */
+	@Test
+	public void truncatedSweeps() {
+		StrongPositiveSelection.setMutInHitchhikingPeriod(false);
+		CompletedStrongPositiveSelection.setMutInHitchhikingPeriod(false);
+		try {
+			StrongPositiveSelection strong = new StrongPositiveSelection();
+			strong.setBeneficialLocusFreq(0, 20, 1);
+			strong.setNoSelectionBeyond(0.001);
+			CompletedStrongPositiveSelection completed = new CompletedStrongPositiveSelection();
+			completed.setBeneficialLocus(0, 20, 0);
+			completed.setNoSelectionBeyond(0.001);
+			GenealogyAnalyzer ga = new GenealogyAnalyzer();
+			for (AbstractCoalesce c : new AbstractCoalesce[] {strong, completed}) {
+				sweep(c, 4);
+				double[] pi = new double[400];
+				for (int i = 0; i < pi.length; i++) {
+					c.generateGenealogy();
+					c.generateMutation();
+					ga.setGenealogy(c.getRoot(2));
+					pi[i] = ga.getPi();
+				}
+				assertMean(c.getClass().getSimpleName(), 10, pi);
+			}
+		} finally {
+			StrongPositiveSelection.setMutInHitchhikingPeriod(true);
+			CompletedStrongPositiveSelection.setMutInHitchhikingPeriod(true);
+		}
+	}
+
 	/** A sweep from standing variation at frequency 1/(2N) is a hard sweep; from frequency 0.01
 	 * its trees stay valid (no branch ends before it starts). */
 	@Test
