@@ -59,6 +59,7 @@ public class DoubleSweeps extends CompletedStrongPositiveSelection{
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -194,8 +195,8 @@ public class DoubleSweeps extends CompletedStrongPositiveSelection{
             }
         }
 
-        // Merging happens only when the caller forces it, not by comparing the period to Ts.
-        if (numB > 1 && forceToCoalesce) {
+        // Merging happens when the caller forces it or when the sweep ran its full Ts.
+        if (numB > 1 && (forceToCoalesce || lengthOfPeriod >= Ts)) {
             //numB > 1 means there are more than one mutation-carrying chromosomes.
             while (numB > 1) {
                 fenlenor(lengthOfPeriod + startTime, B_edges);

@@ -142,6 +142,24 @@ public class MultiLociTest {
 		}
 	}
 
+	/** A first sweep (alpha 10000, at the site of the locus) that runs its full Ts before the
+	 * second one starts takes all ten genes back to one mutant: their tree ends by tau + Ts. */
+	@Test
+	public void doubleSweepsCompletedFirstSweep() {
+		DoubleSweeps d = new DoubleSweeps();
+		d.setFirstBeneficialLocus(0, 10000, 0);
+		d.setSecondBeneficialLocus(1.0, 10000, 3);
+		d.setSampleSpace(10, 1);
+		d.setPositionsOfNeutralLoci(new double[] {0});
+		d.setThetas(new double[] {2});
+		d.setDemographyModel(constant(10000));
+		double Ts = 2 * Math.log(20000) / 10000;
+		for (int i = 0; i < 100; i++) {
+			d.generateGenealogy();
+			assertTrue(d.getRoot(0).getTime() <= 1.01 * Ts);
+		}
+	}
+
 	/** Two genes at a locus rho = 4N0r = 40 off a balanced site (p = 1/2) meet, as in two demes of
 	 * half size with migration rho/4 each way, at 1 + 1/rho on average. */
 	@Test
