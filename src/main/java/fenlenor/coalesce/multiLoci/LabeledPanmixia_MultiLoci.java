@@ -113,13 +113,13 @@ public class LabeledPanmixia_MultiLoci extends AbstractCoalesce
 	public void generateGenealogy() {
 		demographyModel.setChromosomeType(chromosomeType);
 		initialLeaves();
-		// Exceptions are only printed, so a failed run returns with partly built state.
+		// Exceptions are passed on unchecked, so a failed run does not return silently.
 		try {
 			neutPhase(0.0);
 			setRoots();
 			setupBranchLength();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

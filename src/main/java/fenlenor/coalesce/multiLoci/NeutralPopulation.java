@@ -21,7 +21,7 @@ public class NeutralPopulation extends AbstractCoalesce implements
 			setRoots();
 			setupBranchLength();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
