@@ -283,7 +283,7 @@ public class PopulationAdmixture
             setRoots();
             setupBranchLength();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

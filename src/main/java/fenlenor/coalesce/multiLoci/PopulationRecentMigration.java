@@ -382,7 +382,7 @@ public class PopulationRecentMigration
             setRoots();
             setupBranchLength();
         } catch(Exception e) { 
-            e.printStackTrace(); 
+            throw new RuntimeException(e);
         }
         
     }
