@@ -104,7 +104,7 @@ public class PositiveSelectionOnStandingVariation extends AbstractCoalesce
       setupBranchLength();
     }
     catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -596,7 +596,8 @@ public class PositiveSelectionOnStandingVariation extends AbstractCoalesce
 	  for(int generations=startGen; ;generations++){
 	    double scaledTime = demographyModel.getScaledTime(generations);
 	    int twoN = (int)(timeScalingRatio* demographyModel.getN(scaledTime));
-	    int count = binomial.nextInt(twoN,freq);
+	    // A frequency of 1 starts one copy below fixation, as getTsHead takes it for 1 - epsilon.
+	    int count = binomial.nextInt(twoN, freq < 1.0 ? freq : 1.0 - 1.0/twoN);
 	    if(count==twoN){ // starts over if allele becomes fixed in the population.
 	      freq = initialFreq;
 	      generations = startGen-1;

@@ -344,6 +344,19 @@ public class MultiLociTest {
 		run(sweep(p, 12), 3, 3000, 12);
 	}
 
+	/** From standing variation at frequency 1 the neutral walk starts one copy below fixation:
+	 * it is a fixation path backwards, 4N generations (2 in units of 2N) long on average. */
+	@Test
+	public void standingVariationAtFrequencyOne() {
+		PositiveSelectionOnStandingVariation p = new PositiveSelectionOnStandingVariation();
+		ConstantModel model = constant(1000);
+		model.setChromosomeType(0);
+		p.setDemographyModel(model);
+		double[] t = new double[200];
+		for (int i = 0; i < t.length; i++) t[i] = p.simulateTrajectoryOfNeutralAllele(1.0, 0).length / 2000.0;
+		assertMean("trajectory length", 2, t);
+	}
+
 	/** SplitPopulationUnderSelection as its main sets it (4 genes from each of two demes, a sweep
 	 * in deme 0 at the site of locus 0): deme 0's genes at locus 0 meet within the sweep. Without
 	 * selection or split, the SFS at locus 0 is the neutral theta/i the main compares with. */
