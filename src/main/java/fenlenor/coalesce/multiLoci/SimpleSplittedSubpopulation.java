@@ -77,7 +77,7 @@ public class SimpleSplittedSubpopulation extends SymmetricIslandModel {
       setupBranchLength();
     }
     catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 

@@ -511,14 +511,13 @@ public class SymmetricIslandModel implements MultiLociCoalesce,
 		
 		numOfRecEvents = 0;
 		
-		// Any exception is only printed. roots then keep whatever the previous run or the initial
-		// null values left in them.
+		// Any exception is passed on to the caller.
 		try {
 			neutPhase(0);
 			setRoots(); // initialize the roots
 			setupBranchLength();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
