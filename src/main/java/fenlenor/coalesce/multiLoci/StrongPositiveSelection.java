@@ -225,12 +225,12 @@ public class StrongPositiveSelection
            
            setRoots();
            setupBranchLength();
-           // The interval is recorded after the genealogy is built and always uses the full
-           // TsPrime, even when noSelectionBeyond cut the simulated phase short.
+           // The interval is recorded after the genealogy is built and ends where the simulated
+           // selective phase ended, including when noSelectionBeyond cut it short.
            selectPhase[0]=tau;
-           selectPhase[1]=getTsPrime(getEpsilon(), alpha0, currentFreqOfBeneficialAllele)+tau;
+           selectPhase[1]=Math.min(getTsPrime(getEpsilon(), alpha0, currentFreqOfBeneficialAllele), noSelectionBeyond-tau)+tau;
        }catch(Exception e) {
-    	   e.printStackTrace();
+    	   throw new RuntimeException(e);
        }
        
    }
