@@ -314,7 +314,10 @@ public class SinglePopulation {
 		this.sampleSizes = sampleSizes;
 		numOfGeoSamples = sampleSizes.length;
 		// The table is rebuilt whenever sample sizes change, so sizes and table always match.
-		classifiedLengths = initialClassifiedLengths(numOfGeoSamples);	
+		if(numOfGeoSamples == 1)
+			classifiedLengths = new double[sampleSizes[0]+1];
+		else
+			classifiedLengths = initialClassifiedLengths(numOfGeoSamples);	
 	}
 	
 	public void setSampleSizes(int[] sampleSizes, String[] nameOfGeoSamples,

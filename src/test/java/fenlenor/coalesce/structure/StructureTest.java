@@ -111,6 +111,16 @@ public class StructureTest {
 		}
 	}
 
+	/** One sampling location: the classified lengths add up to the tree's length. */
+	@Test
+	public void singlePopulationOneLocation() {
+		SinglePopulation s = new SinglePopulation();
+		s.setSampleSizes(new int[] {4}, new String[] {"A"}, new ConstantModel());
+		s.generateGenealogy();
+		Node root = s.getGenealogy();
+		assertEquals(check(root, root.getTime(), 1), sum(s.getClassifiedBranchLengthes()), 1e-9);
+	}
+
 	/** One gene in each of two demes four times smaller than the reference meet after 1/M + 2/4
 	 * when the migration rate stays M (SplittedSubpopulations_ConstantM), and after 1/(4M) + 2/4
 	 * when it scales with the deme size (SplittedSubpopulations). */
