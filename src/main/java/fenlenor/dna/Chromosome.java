@@ -287,6 +287,11 @@ public class Chromosome implements Cloneable, Serializable {
 	 */
 	public void setLength(final int nsites) {
 		this.length = nsites;
+		if (size != null && size.length < nsites) {
+			int old = size.length;
+			size = Arrays.copyOf(size, nsites);
+			Arrays.fill(size, old, nsites, 1);
+		}
 	}
 
 	/**
