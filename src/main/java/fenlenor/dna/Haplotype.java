@@ -282,7 +282,7 @@ public class Haplotype extends Nucleotide implements Cloneable, Serializable {
 	 */
 	public String reverseComplement() {
 		String source = "agctAGCTnNmrwsykMRWSYK-";
-		String target = "tcgaTCGAnNMRWSYKmrwsyk-";
+		String target = "tcgaTCGAnNkywsrmKYWSRM-";
 		char ch;
 		int p;
 

@@ -19,6 +19,11 @@ public class DnaTest {
 	}
 
 	@Test
+	public void reverseComplementSwapsAmbiguityCodes() {
+		assertEquals("mrSwYkCt", new Haplotype("aGmRwSyk").reverseComplement());
+	}
+
+	@Test
 	public void mutationPatternTallies() {
 		SequenceUtility su = new SequenceUtility();
 		List ind = seqs("s1", "gggggccccc", "s2", "taaaaaaaaa", "s3", "aaaaaaaaaa");
