@@ -1065,7 +1065,7 @@ public class SequenceUtility implements Serializable {
 	for (int i = 0; i < pick.length; ++i) pick[i] = i;
 
 	ind.clear();
-	for (int ll = hset.size(); ll > 0; ll -= 2) {
+	for (int ll = hset.size(); ll > 1; ll -= 2) {
 	    // i is uniform over the ll live slots. j is uniform over the other ll - 1 slots, because
 	    // values at or above i are shifted up by one.
 	    int i = (int)(ll*get.nextFloat());

@@ -92,4 +92,18 @@ public class DnaTest {
 		assertEquals("h2 1 AGGTTT false", s[1].getName() + " " + s[1].getCount() + " " + s[1].getSequence() + " "
 				+ s[1].isHaplotypeKnown());
 	}
+
+	@Test
+	public void makeIndividualsLeavesOddHaplotypeUnpaired() {
+		SequenceUtility su = new SequenceUtility();
+		List ind = new ArrayList();
+		su.makeIndividuals(seqs("h1", "c"), ind, new java.util.Random(1));
+		assertEquals(0, ind.size());
+		for (int r = 0; r < 20; r++) {
+			su.makeIndividuals(seqs("h1", "caa", "h2", "aca", "h3", "aac"), ind, new java.util.Random(r));
+			// one pair of distinct haplotypes: exactly two sites differ from a
+			assertEquals(1, ind.size());
+			assertEquals(1, ((Sequence) ind.get(0)).getSequence().replaceAll("[^a]", "").length());
+		}
+	}
 }
