@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class GenericParameter implements Parameter,Serializable {
     private Object object;
     /**
-     * Taken from the constructor's value. It stays null when that value is null.
+     * Taken from the constructor's value. When that value is null, it is taken from the first value set.
      */
     private Class type;
     private String name;
@@ -33,7 +33,7 @@ public class GenericParameter implements Parameter,Serializable {
     
     public boolean setValue(Object o) {
         if (o==null) return false;
-        if (type==null) type=object.getClass();
+        if (type==null) type=o.getClass();
         if (o.getClass()!=type) throw new Error("attempt to assign wrong type of object");
         this.object=o;
         return true;
