@@ -154,7 +154,12 @@ public class JAxisX extends JAxis {
 
         
         // A base axis draws only its line and no tickmarks, labels or name.
-        if (setAsBase) return;
+        if (setAsBase) {
+            g2.setColor(oldColor);
+            g2.setStroke(oldStroke);
+            optionChangedFlag = false;
+            return;
+        }
         /************ paint major tickmarks *************/
                 int tickmarksStart = 0;
         // Option 1 draws from the axis downward, option 2 above it, and option 3 centered on it.
