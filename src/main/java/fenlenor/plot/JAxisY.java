@@ -157,7 +157,14 @@ public class JAxisY extends JAxis {
         line = new Line2D.Double(x1, y1, x2, y2);
         g2.draw(line);
         // A base axis draws only its line and no tickmarks, labels or name.
-        if (setAsBase) return;
+        if (setAsBase) {
+            g2.setTransform(preTrans);
+            g2.setColor(preColor);
+            g2.setStroke(preStroke);
+            g2.setFont(preFont);
+            optionChangedFlag = false;
+            return;
+        }
         /************ paint major tickmarks *************/
         int tickmarksStart = 0;
         // Option 1 draws to the left of the axis, option 2 to the right, and option 3 centered on
