@@ -76,11 +76,11 @@ public class JLine2D extends JShape {
 							final String name = data.getName(dataIndex);
 							tipText = "<html>";
 							if(data.isTwoDimensionPlot()) {
-								tipText = name + ": x = " + ((double[])data.getValue(dataIndex, index))[0] 
+								tipText += name + ": x = " + ((double[])data.getValue(dataIndex, index))[0] 
 										+ " y = " + ((double[])data.getValue(dataIndex, index))[1];
 							}
 							else {
-								tipText = name + ": " + ((Number)data.getValue(dataIndex, index)).doubleValue();
+								tipText += name + ": " + ((Number)data.getValue(dataIndex, index)).doubleValue();
 							}
 							if (!data.isLabelsEmpty()) {
 								// If the label cannot be read, the tip keeps the value text
@@ -103,7 +103,9 @@ public class JLine2D extends JShape {
 			// ptLineDist measures to the infinite line, so the bounds check below limits the hit
 			// to the segment itself.
 			if (line.ptLineDist(x, y) <= size) {
-				if (line.getBounds().contains(x, y)) {
+				final Rectangle bounds = line.getBounds();
+				bounds.grow(size, size);
+				if (bounds.contains(x, y)) {
 					tipText = null;
 					return true;
 				}
@@ -322,7 +324,7 @@ public class JLine2D extends JShape {
 					// Middle bar line
 					GeneralPath mark = (GeneralPath) marksList.get(i);
 					final Rectangle rec = mark.getBounds();
-					final int x1 = (int) (rec.x - rec.getWidth() / 2.0);
+					final int x1 = (int) (rec.x + rec.getWidth() / 2.0);
 					final int y1 = (int) y_Axis.getPos(left);
 					final int x2 = x1;
 					final int y2 = (int) y_Axis.getPos(right);
