@@ -1,7 +1,9 @@
 package fenlenor.plot;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Provides static methods to perform an assortment of actions on data contained
@@ -353,7 +355,7 @@ public class JPlotUtil {
       formatStr = formatStr + "0";
     }
     formatStr += ".00E0";
-    DecimalFormat format = new DecimalFormat(formatStr);
+    DecimalFormat format = new DecimalFormat(formatStr, new DecimalFormatSymbols(Locale.US));
     // Example: 1234 formats as "1.23E3" with range 1 and as "12.34E2" with range 2, giving a power
     // of 3 or 2.
     String str = format.format(value);
@@ -385,7 +387,7 @@ public class JPlotUtil {
       formatStr = formatStr + "0";
     }
     formatStr += ".00E0";
-    DecimalFormat format = new DecimalFormat(formatStr);
+    DecimalFormat format = new DecimalFormat(formatStr, new DecimalFormatSymbols(Locale.US));
     String str = format.format(value);
     // Uses the same pattern as getScientificPower, so the mantissa and the power come from one
     // rounding. For 1234 with range 1 they are 1.23 and 3, and 1.23 * 10^3 is 1230, not 1234.
@@ -422,14 +424,19 @@ public class JPlotUtil {
      // The data is sorted in place and the same array is returned. The pivot is data[first], and
      // taking it leaves a vacancy at first that partition moves around; the pivot is written into
      // the final vacancy.
-     if (first < last) {
+     while (first < last) {
        int pivot = data[first];
        int splitPoint = partition(data, pivot, first, last);
        data[splitPoint] = pivot;
-       // Because the first element is the pivot, already sorted input splits one-sided every time,
-       // and recursion depth grows with the length of the range.
-       quicksortMinToMax(data, first, splitPoint-1);
-       quicksortMinToMax(data, splitPoint+1, last);
+       // Because the first element is the pivot, already sorted input splits one-sided every time;
+       // only the smaller side is recursed on and the larger is looped on, so depth stays bounded.
+       if (splitPoint - first < last - splitPoint) {
+         quicksortMinToMax(data, first, splitPoint-1);
+         first = splitPoint+1;
+       } else {
+         quicksortMinToMax(data, splitPoint+1, last);
+         last = splitPoint-1;
+       }
      }
      return data;
    }
@@ -515,12 +522,17 @@ public class JPlotUtil {
         return null;
       if (first < 0 || last >= data.length)
         throw new IndexOutOfBoundsException();
-      if (first < last) {
+      while (first < last) {
         double pivot = data[first];
         int splitPoint = partition(data, pivot, first, last);
         data[splitPoint] = pivot;
-        quicksortMinToMax(data, first, splitPoint-1);
-        quicksortMinToMax(data, splitPoint+1, last);
+        if (splitPoint - first < last - splitPoint) {
+          quicksortMinToMax(data, first, splitPoint-1);
+          first = splitPoint+1;
+        } else {
+          quicksortMinToMax(data, splitPoint+1, last);
+          last = splitPoint-1;
+        }
       }
       return data;
     }
@@ -599,7 +611,7 @@ public class JPlotUtil {
          return null;
        if (first < 0 || last >= data.size())
          throw new IndexOutOfBoundsException();
-       if (first < last) {
+       while (first < last) {
          // The pivot Number object itself is written back, so each element keeps its own type;
          // only the comparisons use doubleValue. Non-Number elements throw ClassCastException,
          // null elements throw NullPointerException, and the list must support set.
@@ -607,8 +619,13 @@ public class JPlotUtil {
          double pivot = pivotElement.doubleValue();
          int splitPoint = partition(data, pivot, first, last);
          data.set(splitPoint, pivotElement);
-         quicksortMinToMax(data, first, splitPoint-1);
-         quicksortMinToMax(data, splitPoint+1, last);
+         if (splitPoint - first < last - splitPoint) {
+           quicksortMinToMax(data, first, splitPoint-1);
+           first = splitPoint+1;
+         } else {
+           quicksortMinToMax(data, splitPoint+1, last);
+           last = splitPoint-1;
+         }
        }
        return data;
      }

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -96,6 +97,29 @@ public class PlotTest {
             plot.setSize(500, 400);
             plot.getXAxis().update();
             checkScale(plot.getXAxis(), range[0], range[1]);
+        }
+    }
+
+    @Test
+    public void quicksortOfSortedInputAndCommaLocale() {
+        int[] a = new int[30000];
+        double[] b = new double[30000];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = a.length - i;
+            b[i] = i;
+        }
+        JPlotUtil.quicksortMinToMax(a);
+        JPlotUtil.quicksortMinToMax(b);
+        for (int i = 1; i < a.length; i++) {
+            assertTrue(a[i - 1] <= a[i] && b[i - 1] <= b[i]);
+        }
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("sv-SE"));
+        try {
+            assertEquals(1.23, JPlotUtil.getScientificMantissa(1234, 1), 1e-12);
+            assertEquals(3, JPlotUtil.getScientificPower(1234, 1));
+        } finally {
+            Locale.setDefault(old);
         }
     }
 
