@@ -24,6 +24,7 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
       remove(0);
     }
     super.clear();
+    clearJoinableSet();
   }
 
   public boolean findCompatibleSet(Partition part) {
