@@ -185,9 +185,8 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
         if (nDetail % mm==0) System.out.print(nDetail+ " ");
         sortingNodes();
         OK = matchNonSingletonRelation();
-        if (OK) {
+        if (OK && assignMatchingBranch()) {
           if (nDetail>=mm) System.out.println(" ");
-          assignMatchingBranch();
           return genealogy;
         }
       }
@@ -300,11 +299,12 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
   /**
    * The root gets label 0 and each chosen non-singleton node its number and mutation. Singletons
    * related to the root or to a non-singleton get random free leaves below it, and the remaining
-   * size-1 singletons get any free leaf.
+   * size-1 singletons get any free leaf. It returns false, rejecting the replicate, when a clade
+   * has fewer free leaves than singletons related to it.
    */
-  void assignMatchingBranch() {
+  boolean assignMatchingBranch() {
     if (allSize.length == 0) {
-      return;
+      return true;
     }
     // clear mutation and userObject
     for (int i = treeNodes.length; i-- > 0; ) {
@@ -357,6 +357,7 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
         System.out.println("Singleton size=" + singletonBranchList.size() + " " +
                            num + " k=" + k + " size=" +
                            subroot.getSize());
+        return false;
       }
       Collections.shuffle(singletonBranchList);
       for (int i = 0; i < num; i++) {
@@ -385,6 +386,7 @@ loop:
         tmpSize[k] = null;
       }
     }
+    return true;
   }
 
   /**

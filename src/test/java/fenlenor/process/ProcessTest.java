@@ -163,4 +163,30 @@ public class ProcessTest {
 		}
 		assertEquals(2 * an(10), meanLength(p, 400), 0.1 * 2 * an(10));
 	}
+
+	/** Three singletons lie in clade 4 (size 4), but clade 5 (size 2) may sit inside it too. */
+	@Test
+	public void constrainedFenlenorRedrawsWhenSingletonsDoNotFit() {
+		Constraint c = new Constraint();
+		for (int k = 1; k <= 3; k++) {
+			c.addSize(k, 1, 0);
+			c.addRelation(k, 4, 1);
+		}
+		c.addSize(4, 4, 1);
+		c.addSize(5, 2, 1);
+		c.addSize(6, 8, 1);
+		c.addRelation(4, 6, 4);
+		c.addRelation(5, 6, 2);
+		ConstrainedFenlenor p = new ConstrainedFenlenor();
+		p.setParameter(new SampleSize(10));
+		p.setParameter(new ConstraintSet(c));
+		for (int r = 0; r < 50; r++) {
+			Genealogy g = p.generateGenealogy();
+			for (Constraint.Relation rel : c.getRelations()) {
+				Set<Object> shared = leaves(labelled(g, rel.numberA), new HashSet<>());
+				shared.retainAll(leaves(labelled(g, rel.numberB), new HashSet<>()));
+				assertEquals(rel.toString(), rel.shareSize, shared.size());
+			}
+		}
+	}
 }
