@@ -4,6 +4,7 @@ import fenlenor.util.Input;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.Serializable;
 import java.io.StreamTokenizer;
@@ -100,8 +101,9 @@ public class Constraint implements Serializable {
 		// summed. Any error is printed and the classes read so far are returned.
 		Constraint col = new Constraint();
 
+		Reader fin = null;
 		try {
-			Reader fin = new BufferedReader(new FileReader(file));
+			fin = new BufferedReader(new FileReader(file));
 			StreamTokenizer in = new StreamTokenizer(fin);
 			int sum = 0;
 			for (;;) {
@@ -130,6 +132,16 @@ public class Constraint implements Serializable {
 		}
 		catch (Throwable e) {
 			System.err.println (e);
+		}
+		finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				}
+				catch (IOException e) {
+					System.err.println (e);
+				}
+			}
 		}
 
 		return col;
