@@ -372,7 +372,7 @@ public class MultiPopulation extends AbstractFenlenor {
 
 			// Migration is chosen with probability mRate / currentRate; otherwise a coalescence
 			// happens.
-			if (random.nextDouble() < mRate / currentRate) {
+			if (random.nextDouble() < mRate / currentRate && nPopulation > 1) {
 				migrate();
 			} else {
 				lastFenlenor = nextEvent;

@@ -120,6 +120,14 @@ public class ProcessTest {
 	}
 
 	@Test
+	public void multiPopulationSingleIsland() {
+		MultiPopulation p = new MultiPopulation();
+		p.setParameter(new MultiPopulations.SampleSizes(new int[] {5}));
+		p.setParameter(new MultiPopulations.MigrationRate(1.0));
+		assertEquals(2 * an(5), meanLength(p, 4000), 0.1 * 2 * an(5)); // migration has nowhere to go: Kingman
+	}
+
+	@Test
 	public void wrightFisherWithSwitch() {
 		WrightFisher p = new WrightFisher();
 		p.setParameter(new SampleSize(10));
