@@ -82,7 +82,7 @@ public class CompatibilityTester implements Serializable{
     	}
         boolean successful=false;
         csc.clear();
-        part.setLines(nLines,lineSizes);
+        if(!part.setLines(nLines,lineSizes)) return false;
         // csc was already cleared, so no compatible sets from the previous state remain.
         if(!part.findAll(size)) return false;    // unsolvable condition.
         int tk= part.getConstraintNumber();

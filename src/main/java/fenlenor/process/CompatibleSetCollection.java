@@ -76,8 +76,8 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
         // Overlapping components are allowed only when the earlier one is a strict subset of this
         // one. A partial overlap or an identical component rejects this choice, while disjoint
         // components always pass.
-        if ( (component[nc] & component[n]) > 0) {
-          if ( (component[nc] | component[n]) > component[nc]
+        if ( (component[nc] & component[n]) != 0) {
+          if ( (component[nc] | component[n]) != component[nc]
               || component[nc] == component[n]) {
             break;
           }
@@ -123,7 +123,7 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
       if (isConstraintAlive(j)) {
         l = 0;
         for (i = 0; i < getLineNumber(); i++) {
-          k = ( (parts[j] & (1 << i)) > 0) ? 1 : 0;
+          k = ( (parts[j] & (1 << i)) != 0) ? 1 : 0;
           System.out.print(k + " ");
           l += k * lineSize[i];
         }
@@ -281,7 +281,7 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
       ks |= parts[kth]; // some of component is used in previous constraints
       int d = 0;
       for (j = kth; --j >= 0; ) { // scan previous constraints
-        if (!isConstraintAlive(j) || (parts[kth] & parts[j]) <= 0) {
+        if (!isConstraintAlive(j) || (parts[kth] & parts[j]) == 0) {
           continue;
         }
         d |= parts[j]; // some of the part is used previous
@@ -324,8 +324,7 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
         continue;
       }
       int m = mask & parts[i];
-      parts[i] >>= (bit + 1);
-      parts[i] <<= bit;
+      parts[i] = (int) ((parts[i] & 0xFFFFFFFFL) >>> (bit + 1) << bit);
       parts[i] |= m;
       if (numbBits(parts[i], getLineNumber()) <= 1) {
         removeConstraint(i);
@@ -337,7 +336,7 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
     int i, k;
     k = 0;
     for (i = 0; i < len; i++) {
-      k += ( (c & (1 << i)) > 0) ? 1 : 0;
+      k += ( (c & (1 << i)) != 0) ? 1 : 0;
     }
     return k;
   }

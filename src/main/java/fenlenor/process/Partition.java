@@ -223,7 +223,8 @@ public class Partition implements Serializable {
 	 * @return boolean
 	 */
 	public boolean findAll(int nLines, int[] lineSize, int[] constraints) {
-		setLines(nLines, lineSize);
+		if (!setLines(nLines, lineSize))
+			return false;
 		return findAll(constraints);
 	}
 
@@ -239,8 +240,7 @@ public class Partition implements Serializable {
 
 		for (int i = 0; i < 2; i++) {
 			// the operator >>> is unsign shifting
-			current >>>= loc + 1;
-			current <<= loc + 1;
+			current = (int) ((current & 0xFFFFFFFFL) >>> (loc + 1) << (loc + 1));
 			// Assign ONE to the location
 			int remainder = size - i * lineSize[loc];
 			if (remainder >= 0) {
@@ -249,7 +249,7 @@ public class Partition implements Serializable {
 				if (remainder == 0) {
 					// A mask equal to 1 << loc holds a single line, so single-line partitions are
 					// never recorded.
-					if (current > (1 << loc)) {
+					if (current != (1 << loc)) {
 						addPartition(current);
 					}
 				} else if (loc > 0 && cumu[loc - 1] >= remainder) {
@@ -284,7 +284,7 @@ public class Partition implements Serializable {
 		int n, k, j;
 		for (int i = 0; i < nPartition; i++) {
 			for (n = 0, j = 0; j < nLines; j++) {
-				k = (pr[i] & (1 << j)) > 0 ? 1 : 0;
+				k = (pr[i] & (1 << j)) != 0 ? 1 : 0;
 				System.out.print(k + " ");
 				n += lineSize[j] * k;
 			}

@@ -139,6 +139,16 @@ public class ProcessTest {
 		for (int[] c : p.ec.config) assertTrue(Arrays.toString(c), seen.add(Arrays.toString(c)));
 	}
 
+	@Test
+	public void partitionsOf32LinesIncludeTopLine() {
+		int[] ones = new int[32];
+		Arrays.fill(ones, 1);
+		Partition p = new Partition();
+		assertTrue(p.findAll(32, ones, new int[] {2, 32}));
+		assertEquals(32 * 31 / 2, p.getPartNumber(0)); // every pair of lines
+		assertEquals(-1, p.getPartition(1, 0)); // all 32 lines
+	}
+
 	static Node labelled(Genealogy g, int label) {
 		for (Object o : g.getAllNodes())
 			if (Integer.valueOf(label).equals(((Node) o).getUserObject())) return (Node) o;
