@@ -128,9 +128,8 @@ public class WrightFisher extends AbstractFenlenor
         {
             rates[nextEvent] = ec.getRate(n);
             Action.FenlenorEvent config = ec.getFenlenorEvent(n);
-            // Adds the reciprocal of the rate, the expected waiting time, rather than a random
-            // draw.
-            times[nextEvent] = times[nextEvent - 1] + 1. / rates[nextEvent];
+            // Adds an exponential waiting time drawn at the current rate.
+            times[nextEvent] = times[nextEvent - 1] - Math.log(ec.random.nextDouble()) / rates[nextEvent];
             // Local count of lines left once this event's mergers are applied.
             int nseq = n;
             int leng = config.number();
