@@ -417,14 +417,14 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 
 
     protected void setTimeFor(Node node, FenlenorTime ct) {
-        // Without a fenlenor time nothing is tallied, so branch stays all zero after the reset.
-        if (ct == null)
-            return;
-        double base = ct.event(node.getEventNumber()), x;
+        // Without a fenlenor time the existing edge lengths are tallied as they are.
+        double base = (ct == null) ? 0 : ct.event(node.getEventNumber()), x;
         for (int i = node.getParentCount() - 1; i >= 0; i--) {
             Branch edge = node.getBranch(i);
-            int eventNumber = ((Node) (node.getParentAt(i))).getEventNumber();
-            edge.setLength(ct.event(eventNumber) - base);
+            if (ct != null) {
+                int eventNumber = ((Node) (node.getParentAt(i))).getEventNumber();
+                edge.setLength(ct.event(eventNumber) - base);
+            }
             if (nLoci > 1) {
                 Chromosome current;
                 // A node with several parents carries a different segment along each parent
@@ -455,6 +455,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
     public void mutate(double theta) {
         makeMutation(theta, true);
         needSequenceUpdate = true;
+        needUpdateAllele = true;
     }
 
 
@@ -533,7 +534,6 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
                         int loci = (int) (random.nextDouble() * containingLoci);
                         int locus = current.getActiveLoci(loci + 1);
                         mutations[locus]++;
-                        mutLoci[locus]++;
                     }
                 }
                 for (int k = nloci - 1; k >= 0; k--) {
@@ -541,6 +541,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
                     if (size > 0)
                         freq[size] += mutations[k];
                     int mutationCount = mutations[k];
+                    mutLoci[k] += mutationCount;
                 }
             } else {
                 freq[node.getSize()] += edge.getMutation();

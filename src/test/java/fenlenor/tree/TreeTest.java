@@ -169,4 +169,17 @@ public class TreeTest {
 		for (int i = 0; i < d.length; i++)
 			assertEquals(expected[i], Double.parseDouble(d[i]), 1e-9);
 	}
+
+	/** A read tree's length is the sum of its edge lengths; alleles are recounted after each mutate. */
+	@Test
+	public void paupTreeLengthAndAlleleRecount() throws Exception {
+		String f = write("Alpha 1 5 1\n2 5 2\n5 7 3\n3 6 4\n4 6 5\n6 7 6\n");
+		Genealogy[] g = new Genealogy[1];
+		StatisticsTest.stdout(() -> g[0] = TreeReader.paupTree(f));
+		assertEquals(21, g[0].getSummary().treeLength(), 1e-9);
+		g[0].mutate(100);
+		assertTrue(g[0].getSummary().allele() > 1);
+		g[0].mutate(0);
+		assertEquals(1, g[0].getSummary().allele());
+	}
 }
