@@ -45,7 +45,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
         updateGenealogy();
         super.setRoot(root);
         // nLoci changes only when the root holds a Chromosome; otherwise the previous count stays.
-        Object content = ((Node) getRoot()).getContent();
+        Object content = (getRoot() == null) ? null : ((Node) getRoot()).getContent();
         if (content != null && content instanceof Chromosome)
             nLoci = ((Chromosome) content).getLength();
     }

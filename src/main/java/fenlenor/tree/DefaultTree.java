@@ -17,8 +17,8 @@ public class DefaultTree implements Tree, Serializable {
 
 	protected Node treeRoot;
 	/**
-	 * Shared by updateSize, size and leafSize; whichever of them recounts first clears it for the
-	 * others.
+	 * Read and cleared by updateSize; size and leafSize always recount and leave it as they found
+	 * it.
 	 */
 	protected boolean needUpdateSize = true; //for counting leaf size
 	protected final double[] doubleZero = new double[0];
@@ -207,8 +207,10 @@ public class DefaultTree implements Tree, Serializable {
 				leafSize() + " leafs :\n");
 		// size and leafSize leave marks set, so they are reset before printing; print then visits
 		// each node once.
-		markTree(0);
-		print(getRoot());
+		if (getRoot() != null) {
+			markTree(0);
+			print(getRoot());
+		}
 		return treeString.toString();
 	}
 
@@ -365,6 +367,7 @@ public class DefaultTree implements Tree, Serializable {
 	public int leafSize() {
 		// The flag is forced on so leaves are always recounted. With allNodes a childless node
 		// counts only if it has a parent, so a lone root gives 0; the walk below counts it as 1.
+		boolean pending = needUpdateSize;
 		needUpdateSize = true;
 		if (needUpdateSize) {
 			if (allNodes != null) {
@@ -376,10 +379,12 @@ public class DefaultTree implements Tree, Serializable {
 			} else {
 				sampleSize = 0;
 				nodeSize = 0;
-				markTree(0);
-				countTips(getRoot());
+				if (getRoot() != null) {
+					markTree(0);
+					countTips(getRoot());
+				}
 			}
-			needUpdateSize = false;
+			needUpdateSize = pending;
 		}
 		return sampleSize;
 	}
@@ -400,13 +405,17 @@ public class DefaultTree implements Tree, Serializable {
 	 * @return the number of nodes in the tree.
 	 */
 	public int size() {
-		// Recounts only while the shared flag is set; otherwise returns the last nodeSize.
+		// Always recounts; the shared flag is restored afterwards so updateSize still sees it.
+		if (getRoot() == null)
+			return 0;
+		boolean pending = needUpdateSize;
+		needUpdateSize = true;
 		if (needUpdateSize) {
 			sampleSize = 0;
 			nodeSize = 0;
 			markTree(0);
 			countTips(getRoot());
-			needUpdateSize = false;
+			needUpdateSize = pending;
 		}
 		return nodeSize;
 	}

@@ -67,6 +67,23 @@ public class TreeTest {
 		assertEquals(bc, u.distanceFromTree(n[1], n[2]), 1e-9);
 	}
 
+	/** Sizes are counted right after setRoot, after clear(), and after a change flagged with
+	 * setUpdateSize even when leafSize was asked first. */
+	@Test
+	public void sizesAfterSetRootClearAndLeafSize() {
+		Node[] n = abc();
+		DefaultTree t = new DefaultTree(n[4]);
+		assertEquals(5, t.size());
+		leaf(n[0], "D", 1);
+		leaf(n[0], "E", 1);
+		t.setUpdateSize(true);
+		assertEquals(4, t.leafSize());
+		assertEquals(4, t.leafCount());
+		t.clear();
+		assertEquals(0, t.size());
+		assertEquals(0, t.leafSize());
+	}
+
 	@Test
 	public void windowDrawsSimulatedGenealogy() {
 		SimpleFenlenor cp = new SimpleFenlenor();
