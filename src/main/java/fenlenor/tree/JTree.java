@@ -235,8 +235,9 @@ public class JTree extends JPanel implements ActionListener,Printable {
       }
       else {
         // Reuses the format chosen in Page Setup.
-        printJob.defaultPage(page);
+        page = printJob.validatePage(page);
       }
+      printJob.setPrintable(this,page);
 
       if (printJob.printDialog())
       try {
@@ -254,7 +255,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
       page = printJob.pageDialog(a);
 
       // Adjusts the chosen format to what the printer supports.
-      page = printJob.defaultPage(page);
+      page = printJob.validatePage(page);
     }   
 
   }
@@ -269,6 +270,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     // Makes a layout run during printing use the page's imageable size. page must be set then,
     // which the Print command does.
     printPage = true;
+    needUpdate = true;
 
     // Drawing starts at the printable area's corner. Only page 0 exists.
     g2d.translate(pageFormat.getImageableX(),pageFormat.getImageableY());
@@ -277,6 +279,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     paintComponent(g2d);
 
     printPage = false;
+    needUpdate = true;
     return Printable.PAGE_EXISTS;
   }
 
@@ -442,8 +445,9 @@ public class JTree extends JPanel implements ActionListener,Printable {
 	drawLeafLabel(child,c);
       }
 
-      // Children inherit this node's option, or the one inherited here when this node has none.
-      drawTree(child,(dp==null)?cp:dp);
+      // Children inherit this node's option, or the one inherited here when this node has none or
+      // a branch-only one.
+      drawTree(child,(dp==null || dp.applySelfOnly())?cp:dp);
     } // end of for i
 
     /*
@@ -460,7 +464,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
   void drawBranchLabels(Node node,Node2D n2d,DrawingOption dp, Node child,Node2D c, DrawingOption dd, DrawingOption cp,float rel) {
 
       // The branch-only pen set for the link is undone so the label uses the inherited style.
-      if(dd != null && dd.applySelfOnly()) setOption(cp);
+      if(dd != null && dd.applySelfOnly()) setOption((dp != null && !dp.applySelfOnly())?dp:cp);
 
       // Priority: a user object replaces the mutation count, which replaces the length. The user
       // object must be an Integer.
@@ -628,6 +632,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     }//end of rotated tree
     else {
 
+         if(dd != null && dd.applySelfOnly()) rel = setOption(dd);
          g2d.drawLine(nx,ny,(int)c.getX(),(int)c.getY());
     }
 
@@ -718,7 +723,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     drawBL = draw;
 
     // Branch lengths and mutations are shown exclusively.
-    drawMut = !draw;
+    if(draw) drawMut = false;
   }
 
   public void showBranchLength() {
@@ -726,7 +731,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
   }
   public void showMutation(boolean draw) {
     drawMut = draw;
-    drawBL = !draw;
+    if(draw) drawBL = false;
     
   }
 
@@ -791,6 +796,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     findLengthRange();
 
     Node2D r2d = get2d(currentRoot);
+    double rootLength = 0.0;
 
     nBranchDone = 0;
 
@@ -811,6 +817,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
           hiddenRoot.clear();
           Node tr = tree.getRoot();
           hiddenRoot.addChild(tr);
+          rootLength = tr.getBranch().getLength();
           tr.getBranch().setLength(maxHeight-rootheight);
           tree.setRoot(hiddenRoot);
           currentRoot = hiddenRoot;
@@ -913,6 +920,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     // tree's root is the original node.
     if(tree.getRoot() == hiddenRoot) {
       tree.setRoot(hiddenRoot.getChildAt(0));
+      tree.getRoot().getBranch().setLength(rootLength);
       hiddenRoot.removeAllChild();
       currentRoot = tree.getRoot();
       if(debug) System.out.println("hidden root removed. New root"+tree.getRoot());
@@ -1192,6 +1200,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
     double x1,y1,x2,y2;
 
+    if(node == null) return null;
     Node2D n2d = get2d(node);
 
     if(node.getChildCount() == 0 || n2d.isLeaf()) {
@@ -1234,6 +1243,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
     double x1,y1,x2,y2,d1,d2,d,t,xx;
 
+    if(node == null) return null;
     Node2D n2d = get2d(node);
 
     int nodeCount = node.getChildCount();
@@ -1447,8 +1457,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
     public void defaultLine(){
       Thickness = 1.0f;
-      dashed[0] = 1.0f;
-      dashed[1] = 0.0f;
+      dashed = new float[] {1.0f,0.0f};
       relative = 0;
     }
 
@@ -1813,6 +1822,8 @@ public class JTree extends JPanel implements ActionListener,Printable {
       fsize.addChangeListener(new ChangeListener(){
         public void stateChanged(ChangeEvent evt){
           alpha = 0.01*fsize.getValue();
+          needUpdate = true;
+          repaint();
         }
       });
       bb.add(fsize);
@@ -1891,7 +1902,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     line.add(branch);
     line.add(ls);
 
-    final JCheckBox boxTree = new JCheckBox("Box tree");
+    final JCheckBox boxTree = new JCheckBox("Box tree",rectangularTree);
     boxTree.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) {
         rectangularTree = boxTree.isSelected();
@@ -1903,6 +1914,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     mm.addActionListener(this);
 
     optionMenu.add(line);
+    optionMenu.add(boxTree);
 
     JMenu fontsize = new JMenu("Font Size");
     fontsize.setMargin(new Insets(1,1,1,1));
@@ -1926,10 +1938,8 @@ public class JTree extends JPanel implements ActionListener,Printable {
   class FontSize implements ActionListener,Serializable{
     public void actionPerformed(ActionEvent e) {
       fontSize = Integer.parseInt(e.getActionCommand());
-      if(drawBL) {
-        needUpdate = true;
-        repaint();
-      }
+      needUpdate = true;
+      repaint();
     }
   }
   FontSize fsListener = new FontSize();

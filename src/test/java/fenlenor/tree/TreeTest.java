@@ -161,6 +161,62 @@ public class TreeTest {
 		}
 	}
 
+	/** A height above the tree's adds a hidden root only for the layout; the caller's root keeps its
+	 * branch length. */
+	@Test
+	public void heightKeepsRootBranchLength() {
+		Node[] n = abc();
+		n[4].getBranch().setLength(0.25);
+		JTree jt = new JTree(new DefaultTree(n[4]));
+		jt.setHeight(20);
+		paint(jt);
+		assertSame(n[4], jt.tree.getRoot());
+		assertEquals(0.25, n[4].getBranch().getLength(), 1e-9);
+	}
+
+	@Test
+	public void clickBeforeAnyTreeFindsNoBranch() {
+		JTree jt = new JTree();
+		paint(jt);
+		assertNull(jt.branchClicked(50, 50));
+		assertNull(jt.nameClicked(50, 50));
+	}
+
+	/** Printing after the screen layout lays the tree out again on the page's imageable area. */
+	@Test
+	public void printLaysOutOnPage() throws Exception {
+		Node[] n = abc();
+		JTree jt = new JTree(new DefaultTree(n[4]));
+		paint(jt);
+		java.awt.print.PageFormat pf = new java.awt.print.PageFormat();
+		java.awt.print.Paper paper = new java.awt.print.Paper();
+		paper.setImageableArea(0, 0, 200, 150);
+		pf.setPaper(paper);
+		jt.page = pf;
+		jt.print(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics(), pf, 0);
+		for (Node node : n)
+			assertTrue(jt.get2d(node).getX() < 200 && jt.get2d(node).getY() < 150);
+	}
+
+	/** A branch-only colour shows on an unrooted tree too. */
+	@Test
+	public void branchOnlyColourInUnrootedTree() {
+		Node[] n = abc();
+		JTree jt = new JTree(new DefaultTree(n[4]));
+		jt.root = false;
+		jt.nodeClicked = n[3];
+		jt.br.actionPerformed(new ActionEvent(jt, 0, "Red color"));
+		BufferedImage im = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = im.createGraphics();
+		jt.setSize(400, 300);
+		jt.paint(g);
+		int red = 0;
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 300; y++)
+				if ((im.getRGB(x, y) & 0xffffff) == 0xff0000) red++;
+		assertTrue(red > 10);
+	}
+
 	static String write(String text) throws Exception {
 		File f = File.createTempFile("tree", ".txt");
 		f.deleteOnExit();
