@@ -163,7 +163,9 @@ public class AssignMutations {
 			ga.setGenealogy(roots[locus]);
 			// Nodes of all loci are pooled, so mutations spread across loci in proportion to their
 			// branch length.
-			listOfNodes.addAll(ga.getNodes());
+			for(Object o : ga.getNodes()) {
+				if(o != roots[locus]) listOfNodes.add((Node)o);
+			}
 		}
 		int numOfNodes = listOfNodes.size();
 		double totalTreeLengths = 0.;

@@ -39,7 +39,9 @@ public class AssignMutationsTest {
 		// Over two loci, the second twice as long, takes two thirds of the mutations.
 		Node[] w = tree(2);
 		v = tree(1);
+		v[0].getBranch().setLength(8); // a root's own branch takes no mutation
 		new AssignMutations().assignMutations(3000, new Node[] {v[0], w[0]});
+		assertEquals(0, muts(v)[0]);
 		int m1 = 0, m2 = 0;
 		for (int i = 0; i < 5; i++) {
 			m1 += muts(v)[i];
