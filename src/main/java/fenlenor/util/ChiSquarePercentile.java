@@ -27,7 +27,7 @@ public class ChiSquarePercentile {
 		for(; ;) {
 			percentile += precision;
 			current = chiSquare.cdf(percentile);
-			if(previous <= alpha && alpha < current) {
+			if(alpha < current) {
 				// got it
 				break;
 			}

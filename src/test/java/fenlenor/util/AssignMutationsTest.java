@@ -78,4 +78,11 @@ public class AssignMutationsTest {
 		assertTrue(LikelihoodRatioTest.testViaLogValue(-2.9, 0, 2));
 		assertFalse(LikelihoodRatioTest.testViaLogValue(-3, 0, 2));
 	}
+
+	// For 1 degree of freedom the upper 99% point (cdf .01) is 1.6e-4, below the first grid point
+	// .001, whose cdf .025 already passes .01.
+	@Test(timeout = 10000)
+	public void chiSquarePercentileBelowTheFirstGridPoint() {
+		assertEquals(1.6e-4, ChiSquarePercentile.percentile(1, .99), .002);
+	}
 }
