@@ -31,14 +31,15 @@ public class DistanceReader {
 	public static DataFormat distanceMatrix(String file, boolean matrix){
     DataFormat data = new DataFormat();
 
-		try{
-			Reader fin = new BufferedReader(new FileReader(file));
+		try(Reader fin = new BufferedReader(new FileReader(file))){
 			StreamTokenizer in = new StreamTokenizer(fin);
       in.commentChar('#');
       final char space = '@';
 
       // The first number in the file is the sample size; any words before it are skipped.
-      while(in.nextToken() != StreamTokenizer.TT_NUMBER) {}
+      while(in.nextToken() != StreamTokenizer.TT_NUMBER) {
+        if(in.ttype == StreamTokenizer.TT_EOF) return null;
+      }
       int n = (int)in.nval;
 
       data.names = new String[n];
@@ -119,7 +120,7 @@ public class DistanceReader {
             }
           }
 		}
-		catch (Throwable e) { System.err.println(e); }
+		catch (Throwable e) { System.err.println(e); return null; }
 		return data;
 	}
 
@@ -130,10 +131,11 @@ public class DistanceReader {
 		new String();
 		double x1,dis[][] = null;
 
-		try{
-			Reader fin = new BufferedReader(new FileReader(file));
+		try(Reader fin = new BufferedReader(new FileReader(file))){
 			StreamTokenizer in = new StreamTokenizer(fin);
-			while(in.nextToken() != StreamTokenizer.TT_NUMBER) {}
+			while(in.nextToken() != StreamTokenizer.TT_NUMBER) {
+        if(in.ttype == StreamTokenizer.TT_EOF) return null;
+      }
       x1 = in.nval;
 
 			System.out.println("sample size="+(int)x1);
@@ -153,7 +155,7 @@ public class DistanceReader {
 				System.out.println(l+" "+k+" "+dis[k-1][l]);
 			}
 		}
-		catch (Throwable e) { System.err.println(e); }
+		catch (Throwable e) { System.err.println(e); return null; }
 		return dis;
 	}
 
