@@ -29,8 +29,7 @@ public class FileUtility {
 	public static boolean writeJPEG(JComponent component,
 		String fileName, float quality)
 	{
- 		try {
- 			OutputStream out = new FileOutputStream(fileName);
+ 		try (OutputStream out = new FileOutputStream(fileName)) {
 
 		   	int w = component.getWidth();
 		   	int h = component.getHeight();
