@@ -3,6 +3,7 @@ package fenlenor.util;
 import fenlenor.dna.Sequence;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.FileReader;
 import java.io.Reader;
 import java.io.StreamTokenizer;
@@ -25,11 +26,13 @@ public class Input {
     public static int[] mutSizes(String file) {
         int[] freq = null;
         int nseq;
-        try {
-            Reader fin = new BufferedReader(new FileReader(file));
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             StreamTokenizer in = new StreamTokenizer(fin);
             // Skips any leading words, so the first number found is taken as nseq.
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                if (in.ttype == StreamTokenizer.TT_EOF) {
+                    throw new EOFException(file);
+                }
             }
             nseq = (int) in.nval;
             freq = new int[nseq - 1];
@@ -55,10 +58,12 @@ public class Input {
     public static List allignedSequence(String file, Vector vec) {
         List inds = new ArrayList();
         int ngroup, nseq = 0, nsnp = 0;
-        try {
-            Reader fin = new BufferedReader(new FileReader(file));
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             StreamTokenizer in = new StreamTokenizer(fin);
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                if (in.ttype == StreamTokenizer.TT_EOF) {
+                    throw new EOFException(file);
+                }
             }
             nsnp = (int) in.nval;
             System.out.println("max.length =" + nsnp);
@@ -161,9 +166,8 @@ public class Input {
         Collection inds = new ArrayList();
         String hap = new String();
         int nsnp = 0;
-        try {
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             String a;
-            Reader fin = new BufferedReader(new FileReader(file));
             StreamTokenizer in = new StreamTokenizer(fin);
             String pop;
             while ((pop = nextWord(in)) != null) {
@@ -242,10 +246,12 @@ public class Input {
         Collection inds = new ArrayList();
         String hap = new String();
         int nsnp = 0;
-        try {
-            Reader fin = new BufferedReader(new FileReader(file));
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             StreamTokenizer in = new StreamTokenizer(fin);
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                if (in.ttype == StreamTokenizer.TT_EOF) {
+                    throw new EOFException(file);
+                }
             }
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
             }
@@ -264,9 +270,14 @@ public class Input {
                 if (in.ttype == StreamTokenizer.TT_WORD) {
                     Sequence seq = new Sequence(in.sval);
                     while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                        if (in.ttype == StreamTokenizer.TT_EOF) {
+                            throw new EOFException(file);
+                        }
                     }
                     seq.setCount((int) in.nval);
                     hap = "";
+                    in.ordinaryChars('0', '9');
+                    in.wordChars('0', '9');
                     while (in.nextToken() != StreamTokenizer.TT_EOF) {
                         hap = hap + in.sval;
                         if (hap.length() == nsnp) {
@@ -279,6 +290,7 @@ public class Input {
                             break;
                         }
                     }
+                    in.parseNumbers();
                     seq.setSequence(hap.toLowerCase());
 
                     inds.add(seq);
@@ -300,10 +312,12 @@ public class Input {
     public static Collection genotype(String file) {
         Collection inds = new ArrayList();
         int nsnp = 0;
-        try {
-            Reader fin = new BufferedReader(new FileReader(file));
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             StreamTokenizer in = new StreamTokenizer(fin);
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                if (in.ttype == StreamTokenizer.TT_EOF) {
+                    throw new EOFException(file);
+                }
             }
             nsnp = (int) in.nval;                          //   nseg
             System.out.println("Number of  snps=" + nsnp);
@@ -320,6 +334,9 @@ public class Input {
                     Sequence ind = new Sequence();
                     ind.setName(in.sval);
                     while (in.nextToken() != StreamTokenizer.TT_WORD) {
+                        if (in.ttype == StreamTokenizer.TT_EOF) {
+                            throw new EOFException(file);
+                        }
                     }
                     if (in.sval.equalsIgnoreCase("true") || in.sval.equalsIgnoreCase("t")) {
                         ind.isHaplotypeKnown(true);
@@ -363,10 +380,12 @@ public class Input {
         Collection inds = new ArrayList();
         String hap = new String();
         int nsnp = 0;
-        try {
-            Reader fin = new BufferedReader(new FileReader(file));
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             StreamTokenizer in = new StreamTokenizer(fin);
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                if (in.ttype == StreamTokenizer.TT_EOF) {
+                    throw new EOFException(file);
+                }
             }
             nsnp = (int) in.nval;                          //   nseg
             System.out.println("Number of  snps=" + nsnp);
@@ -397,10 +416,12 @@ public class Input {
     public static Collection genotype3(String file) {
         Collection inds = new ArrayList();
         int nsnp = 0;
-        try {
-            Reader fin = new BufferedReader(new FileReader(file));
+        try (Reader fin = new BufferedReader(new FileReader(file))) {
             StreamTokenizer in = new StreamTokenizer(fin);
             while (in.nextToken() != StreamTokenizer.TT_NUMBER) {
+                if (in.ttype == StreamTokenizer.TT_EOF) {
+                    throw new EOFException(file);
+                }
             }
             nsnp = (int) in.nval;                          //   nseg
             System.out.println("Number of  snps=" + nsnp);
@@ -414,6 +435,8 @@ public class Input {
                     Sequence ind = new Sequence();
                     ind.setName(in.sval);
                     String hap = new String();
+                    in.ordinaryChars('0', '9');
+                    in.wordChars('0', '9');
                     while (in.nextToken() != StreamTokenizer.TT_EOF) {
                         hap = hap + in.sval;
                         if (hap.length() == nsnp) {
@@ -424,6 +447,7 @@ public class Input {
                             break;
                         }
                     }
+                    in.parseNumbers();
                     ind.setSequence(hap.toLowerCase());
                     inds.add(ind);
                 }

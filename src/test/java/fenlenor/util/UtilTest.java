@@ -85,6 +85,18 @@ public class UtilTest {
 		assertEquals("h1:3:0101 h2:1:1100 h3:2:0011", str(Input.sequenceN(R + "seqN.txt")));
 	}
 
+	@Test(timeout = 10000)
+	public void readersStopAtEndOfEmptyFile() {
+		assertNull(Input.mutSizes(R + "empty.txt"));
+		assertEquals("", str(Input.sequence(R + "empty.txt")));
+		assertNull(DistanceReader.distanceMatrix(R + "empty.txt", true));
+	}
+
+	@Test
+	public void inputSequenceKeepsDigitSites() {
+		assertEquals("h1:3:010110 h2:1:001100", str(Input.sequence(R + "seqDigits.txt")));
+	}
+
 	@Test
 	public void distanceReaderForms() {
 		String[] files = {"pairs", "pairsNamed", "matrix", "matrixNamed"};
