@@ -21,7 +21,7 @@ public class MemoryUsage {
     public String memorySizeToString(long l) {
         // Splits the byte count by powers of 1024; 1,049,600 bytes gives "1MB 1KB 0BYTES".
         int MB = (int) (l / (1024 * 1024));
-        l = l - (MB * 1024 * 1024);
+        l = l - (MB * 1024L * 1024L);
         int KB = (int) (l / 1024);
         l = l - (KB * 1024);
         return new String(MB + "MB " + KB + "KB " + l + "BYTES");
