@@ -19,10 +19,8 @@ public class ObjectUtility {
      * missing or partial file is the only sign of an error.
      */
     public static void serialize(Object obj, String filename) {
-        try {
-            ObjectOutput out = new ObjectOutputStream(new FileOutputStream(filename));
+        try (ObjectOutput out = new ObjectOutputStream(new FileOutputStream(filename))) {
             out.writeObject(obj);
-            out.close();
         } catch (IOException e) {
         }
     }
@@ -32,10 +30,9 @@ public class ObjectUtility {
      * apart from a file that holds null.
      */
     public static Object deserialize(String filename) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+        try (FileInputStream fin = new FileInputStream(filename);
+             ObjectInputStream in = new ObjectInputStream(fin)) {
             Object obj = in.readObject();
-            in.close();
             return obj;
         } catch (ClassNotFoundException | IOException cnfe) {
         }
