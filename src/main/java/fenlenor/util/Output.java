@@ -1,7 +1,8 @@
 package fenlenor.util;
 
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 
 public class Output {
 
@@ -10,8 +11,8 @@ public class Output {
      */
     public static void toFile(String file,String out){
 
-        try {
-            BufferedWriter outfile = new BufferedWriter(new FileWriter(file));
+        try (FileOutputStream fout = new FileOutputStream(file);
+             BufferedWriter outfile = new BufferedWriter(new OutputStreamWriter(fout))) {
             outfile.write(out);
             outfile.close();
             
