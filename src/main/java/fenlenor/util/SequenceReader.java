@@ -4,6 +4,7 @@ import fenlenor.dna.Sequence;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.util.ArrayList;
@@ -47,17 +48,18 @@ public class SequenceReader
   {
     List inds = new ArrayList();
     int nsnp = 0;
+    Reader fin = null;
     try
     {
-      Reader fin = new BufferedReader(new FileReader(file));
-      // Default tokenizer syntax applies: numbers come back as TT_NUMBER, letters as words, and
+      fin = new BufferedReader(new FileReader(file));
+      // Default tokenizer syntax applies outside sequence data: numbers come back as TT_NUMBER, letters as words, and
       // '/' starts a comment.
       StreamTokenizer in = new StreamTokenizer(fin);
 
       if (hasLength) // read sequence length
       {
         // The first number token is the site count; 0 ends the read with an empty list.
-        while (in.nextToken() != StreamTokenizer.TT_NUMBER)
+        while (in.nextToken() != StreamTokenizer.TT_NUMBER && in.ttype != StreamTokenizer.TT_EOF)
           ;
         nsnp = (int)in.nval;
         System.out.println("Number of  sites =" + nsnp);
@@ -91,7 +93,9 @@ public class SequenceReader
           Sequence ind = new Sequence();
           if(type)      // read the label
           {
-            while(in.nextToken()!=StreamTokenizer.TT_WORD) ;
+            while(in.nextToken()!=StreamTokenizer.TT_WORD && in.ttype!=StreamTokenizer.TT_EOF) ;
+            if (in.ttype == StreamTokenizer.TT_EOF)
+              break;
               {
                 // A label of "haplotype" or "h", in any case, marks a haplotype; any other word
                 // marks an individual.
@@ -105,7 +109,9 @@ public class SequenceReader
 
           if(freq)           // read the frequency
           {
-            while(in.nextToken()!=StreamTokenizer.TT_NUMBER) ;
+            while(in.nextToken()!=StreamTokenizer.TT_NUMBER && in.ttype!=StreamTokenizer.TT_EOF) ;
+            if (in.ttype == StreamTokenizer.TT_EOF)
+              break;
               {
 
                 int count = (int)in.nval;
@@ -120,6 +126,8 @@ public class SequenceReader
             if (debug)
                System.out.println("Start sequence read:");
             StringBuffer hap = new StringBuffer();
+            in.ordinaryChars('0', '9');
+            in.wordChars('0', '9');
             // Tokens are appended until the length equals nsnp. With hasLength false this runs to
             // end of file, so only one record is read.
             while (in.nextToken() != StreamTokenizer.TT_EOF)
@@ -140,6 +148,7 @@ public class SequenceReader
                 }
               }
             }
+            in.parseNumbers();
             ind.setSequence(hap);
           }
 
@@ -150,6 +159,17 @@ public class SequenceReader
     catch (Throwable e)
     {
       System.err.println(e);
+    }
+    finally
+    {
+      if (fin != null)
+        try
+        {
+          fin.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     System.out.println("Number of inds=" + inds.size());

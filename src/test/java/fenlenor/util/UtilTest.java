@@ -123,6 +123,15 @@ public class UtilTest {
 	}
 
 	@Test
+	public void sequenceReaderKeepsDigitSites() {
+		SequenceReader.setHasLength(true);
+		SequenceReader.setHasSequence(true);
+		SequenceReader.setHasType(true);
+		SequenceReader.setHasFreq(true);
+		assertEquals("h1:3:010110 i1:12:000111", str(SequenceReader.read(R + "typedDigits.txt")));
+	}
+
+	@Test
 	public void treeCodeAndCopies() throws Exception {
 		DefaultNode r = new DefaultNode("r"), a = new DefaultNode("a"), i = new DefaultNode(), b = new DefaultNode("b"),
 				c = new DefaultNode("c");
