@@ -28,9 +28,8 @@ public class TreeReader
 
 	public static NewickFormat read(String file)
 	{
-		try
+		try (Reader fin = new BufferedReader(new FileReader(file)))
 		{
-			Reader fin = new BufferedReader(new FileReader(file));
 			StreamTokenizer in = new StreamTokenizer(fin);
 
 			// With num false, digits stay inside words and are not parsed as numbers.
@@ -229,9 +228,8 @@ public class TreeReader
 	public static Genealogy paupTree(String file)
 	{
 		int nline = 0;
-		try
+		try (BufferedReader in = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader in = new BufferedReader(new FileReader(file));
 			while(in.readLine()!=null) nline++;
 		}
 		catch(Exception e) {}
@@ -241,9 +239,8 @@ public class TreeReader
 		for(int i=0;i<tree.length;i++)
 			tree[i] = new DefaultNode();
 
-		try
+		try (BufferedReader in = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader in = new BufferedReader(new FileReader(file));
 			String delimi = " =:;,*()\t\n\r\f";
 			String str;
 			while ((str = in.readLine()) != null) {
