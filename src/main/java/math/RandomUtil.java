@@ -26,9 +26,10 @@ public class RandomUtil {
 	}
 
 	public RandomUtil(long z_, long w_, long jsr_ , long jcong_) {
+		init(z_, w_, jsr_, jcong_);
 		zigset();                    //  set tables for RNOR and REXP
 
-		random = new Random();
+		random = new Random(((z_*31 + w_)*31 + jsr_)*31 + jcong_);
 	}
 
 	// Seeds everything from the current time
@@ -163,7 +164,7 @@ public class RandomUtil {
 	}
 
 	protected double REXP() {
-		long j = rand_int32();
+		long j = rand_int32() & 0xFFFFFFFFL;
 		long i = j & 0xFF;
 		int i_int = (int) i;
 		if (i_int != i) {
@@ -343,7 +344,7 @@ public class RandomUtil {
 			x = j * we[i_int];
 			if(fe[i_int]+rand_open01()*(fe[i_int-1]-fe[i_int]) < Math.exp(-x)) return x;
 
-			j = rand_int32();
+			j = rand_int32() & 0xFFFFFFFFL;
 			i = (j & 0xFF);
 			i_int = (int) i;
 			if (j < ke[i_int]) {
