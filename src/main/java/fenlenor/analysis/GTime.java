@@ -41,16 +41,16 @@ for(int l=0;l<s1.length();l++){
  }
 // Len-kk is the number of compared sites, and y is the proportion that differ.
 double y=(double)k/(Len-kk);
-if(kt==0)dis=(double)k/(Len-kk);
+if(kt==NO_CORRECTION)dis=(double)k/(Len-kk);
 // Jukes-Cantor: -3/4·ln(1-4y/3); y=0.1 gives about 0.107. The log has no real value once y reaches
 // 0.75.
-if(kt==1)dis=-.75*Math.log(1.-y*4/3);
+if(kt==JUKE_CANTOR)dis=-.75*Math.log(1.-y*4/3);
 double
 p=(double)t/(Len-kk),
  q=(double)(k-t)/(Len-kk);
 // p is the proportion of transitions and q of other differences; kt values other than 0, 1 and 2
 // leave dis at 0.
-if(kt==2)dis=-(.5*Math.log(1.-2*p-q)+.25*Math.log(1.-2*q));
+if(kt==KIMURA)dis=-(.5*Math.log(1.-2*p-q)+.25*Math.log(1.-2*q));
 return dis;
 }
 /**
@@ -72,9 +72,9 @@ double[] xx=new double[numb.length],means=new double[50];
 int ia,ib,np,nuc;
 
 if(print){
-if(kt==0)System.out.println("\nUse uncorrected distance:");
-if(kt==1)System.out.println("\nUse Juke-Cantor correction");
-if(kt==2)System.out.println("\nUse Kimura two parameter model");
+if(kt==NO_CORRECTION)System.out.println("\nUse uncorrected distance:");
+if(kt==JUKE_CANTOR)System.out.println("\nUse Juke-Cantor correction");
+if(kt==KIMURA)System.out.println("\nUse Kimura two parameter model");
 }
 int Len=0;
 String s1,s2;

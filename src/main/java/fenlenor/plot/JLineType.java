@@ -35,31 +35,31 @@ public class JLineType {
 		// Line style
 		float[] newDash = null;
 		switch(type) {
-			case 1:
+			case SQUARE_DOT:
 				newDash = new float[squareDot.length];
 				for(int i=0; i<newDash.length; i++) {
 					newDash[i] = squareDot[i] * lineSize;
 				}
 				break;
-			case 2:
+			case DASH:
 				newDash = new float[dash.length];
 				for(int i=0; i<newDash.length; i++) {
 					newDash[i] = dash[i] * lineSize;
 				}
 				break;
-			case 3:
+			case DASH_DOT:
 				newDash = new float[dashDot.length];
 				for(int i=0; i<newDash.length; i++) {
 					newDash[i] = dashDot[i] * lineSize;
 				}
 				break;
-			case 4:
+			case LONG_DASH:
 				newDash = new float[longDash.length];
 				for(int i=0; i<newDash.length; i++) {
 					newDash[i] = longDash[i] * lineSize;
 				}
 				break;
-			case 5:
+			case LONG_DASH_DOT:
 				newDash = new float[longDashDot.length];
 				for(int i=0; i<newDash.length; i++) {
 					newDash[i] = longDashDot[i] * lineSize;
