@@ -111,7 +111,7 @@ public class AgeDensity implements Runnable, Serializable, ResultListener {
 		ncase = 0;
 		// Cloned, so later edits to the caller's array do not change freq or K. K sums freq[1..]
 		// and leaves index 0 out.
-		this.freq = (int[]) freq.clone();
+		this.freq = freq.clone();
 		K = 0;
 		for (int k = 1; k < this.freq.length; k++) {
 			K += this.freq[k];
@@ -301,7 +301,6 @@ public class AgeDensity implements Runnable, Serializable, ResultListener {
 	 * Generates density.
 	 */
 	void generateDensity() {
-		double maxP = 0.;
 
 		// Arrays are sized only on the first call; later calls zero and reuse them, so changing
 		// numberAge, the theta count or the group size afterwards is not reflected.

@@ -17,7 +17,7 @@ public Compute() {
 public static double distance(List haps1, List haps0) {
   int n0 = 0, n1 = 0;
   int na = 0;
-  double x = 0., rog = 0., ch = 0., bh = 0.;
+  double rog = 0., ch = 0., bh = 0.;
   Iterator hapl = haps0.iterator();
   while (hapl.hasNext()) {
     Sequence seq = (Sequence) hapl.next();
@@ -54,7 +54,7 @@ public static double distance(List haps1, List haps0) {
   }
   // Here ch = rog/(n0²·na), then rog becomes sqrt(rog/2)/n0 and bh becomes bh/(2·n0). Only bh is
   // returned.
-  ch = ((double)rog)/(n0*n0*na);
+  ch = rog/(n0*n0*na);
   rog = Math.sqrt(rog/2.)/n0;
   bh = bh/(2*n0);
   System.out.println(new StringBuilder().append(n0).append(" ").append(n1).append(" ").append(na).append(" dis=").append(bh).append(" ").append(rog).append(" ").append(ch).toString());

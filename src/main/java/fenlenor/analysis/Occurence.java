@@ -79,7 +79,7 @@ public class Occurence implements Comparable, PropertyChangeListener, Serializab
          * array throws NullPointerException. An empty array throws ArithmeticException from 32/0.
          */
         public Key(int[] values) {
-            this.values=(int[]) ( values.clone());
+            this.values=values.clone();
             m = 32/values.length;
         }
         public int[] getValue() {

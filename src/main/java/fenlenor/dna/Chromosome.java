@@ -206,7 +206,7 @@ public class Chromosome implements Cloneable, Serializable {
 			Chromosome c = (Chromosome) super.clone();
 			c.segment = (BitSet) segment.clone();
 			if (size != null)
-				c.size = (int[]) size.clone();
+				c.size = size.clone();
 			return c;
 		} catch (Exception ex) {
 			return null;

@@ -78,7 +78,7 @@ public class Haplotype extends Nucleotide implements Cloneable, Serializable {
 	public void insert(int offset, String str) {
 		// offset is the index after which str goes, and -1 prepends: "acgt" with offset 1 and "tt"
 		// gives "acttgt". The result is filtered again.
-		String str_ = seq.substring(0, (int) (offset + 1)) + str
+		String str_ = seq.substring(0, offset + 1) + str
 				+ seq.substring(offset + 1);
 		setSeq(str_);
 	}
@@ -102,7 +102,7 @@ public class Haplotype extends Nucleotide implements Cloneable, Serializable {
 	 *            the ending position to delete, exclusive
 	 */
 	public void delete(int start, int end) {
-		String str = seq.substring(0, (int) start) + seq.substring((int) end);
+		String str = seq.substring(0, start) + seq.substring(end);
 		setSeq(str);
 	}
 
@@ -236,8 +236,8 @@ public class Haplotype extends Nucleotide implements Cloneable, Serializable {
 	public void setNucleotide(int pos, char ch) {
 		// The result passes through filter, so an invalid ch is dropped and the sequence becomes
 		// one shorter.
-		String str = seq.substring(0, (int) pos) + ch
-				+ seq.substring((int) pos + 1);
+		String str = seq.substring(0, pos) + ch
+				+ seq.substring(pos + 1);
 		setSeq(str);
 	}
 
@@ -344,9 +344,9 @@ public class Haplotype extends Nucleotide implements Cloneable, Serializable {
 			// After a removal, i is stepped back so the character that moved into slot i is
 			// checked: "axg" becomes "ag".
 			if (code.indexOf(str.charAt(i)) == -1) {
-				if (i != (int) (str.length() - 1)) {
-					str = str.substring(0, (int) i)
-							+ str.substring((int) (i + 1));
+				if (i != str.length() - 1) {
+					str = str.substring(0, i)
+							+ str.substring(i + 1);
 				} else
 					str = str.substring(0, i);
 				i--;

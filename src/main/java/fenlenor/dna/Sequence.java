@@ -313,7 +313,7 @@ public class Sequence implements DNASequence, Cloneable, Comparable, Serializabl
 						x += (ca[ia] == cb[ib] ? 0 : 1);
 					}
 				}
-				k += (double) x / 4.0;
+				k += x / 4.0;
 			} else {
 				// '.' is neither skipped nor ambiguous, so it is compared as a plain character.
 				k += (strA.charAt(i) == strB.charAt(i) ? 0 : 1);

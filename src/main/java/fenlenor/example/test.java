@@ -19,7 +19,7 @@ public class test{
 		System.out.println("done");
 		System.out.println("start clone ...");
 		for (int k=0;k<numb;k++){
-			int[] ns=((int[])size.clone());
+			int[] ns=size.clone();
 		}
 		System.out.println("done");
 

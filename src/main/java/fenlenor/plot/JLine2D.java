@@ -99,7 +99,7 @@ public class JLine2D extends JShape {
 			}
 		}
 		for (int i = 0; i < linesList.size(); i++) {
-			Line2D line = (Line2D) linesList.get(i);
+			Line2D line = linesList.get(i);
 			// ptLineDist measures to the infinite line, so the bounds check below limits the hit
 			// to the segment itself.
 			if (line.ptLineDist(x, y) <= size) {
@@ -322,7 +322,7 @@ public class JLine2D extends JShape {
 					// Solid line
 					g2.setStroke(JLineType.getDash(JLineType.SOLID, linesSize));
 					// Middle bar line
-					GeneralPath mark = (GeneralPath) marksList.get(i);
+					GeneralPath mark = marksList.get(i);
 					final Rectangle rec = mark.getBounds();
 					final int x1 = (int) (rec.x + rec.getWidth() / 2.0);
 					final int y1 = (int) y_Axis.getPos(left);
@@ -346,7 +346,7 @@ public class JLine2D extends JShape {
 				marksFilled = filledOn[i / dataLength];
 				Color fg = firstFilledColors[i / dataLength];
 				g2.setColor(fg);
-				final GeneralPath mark = (GeneralPath) marksList.get(i);
+				final GeneralPath mark = marksList.get(i);
 				if (marksFilled) {
 					g2.fill(mark);
 				}
@@ -369,7 +369,7 @@ public class JLine2D extends JShape {
 				try {
 					String label = data.getLabel(dataIndex, index);
 					int x, y;
-					Point point = (Point) marksPos.get(i);
+					Point point = marksPos.get(i);
 					x = point.x - (metrics.stringWidth(label) / 2);
 					if(labelsPos == 0) {
 						y =point.y - spaceBetweenLabelAndBase;

@@ -84,7 +84,7 @@ public class LinkedDemographyModels{
 		LinkedAbstractPopulationNode child;
 		int numOfChildren=ancestralPop.getNumOfChildren();
 		for(int i=0;i<numOfChildren;i++){
-			child=(LinkedAbstractPopulationNode)ancestralPop.getChildAt(i);
+			child=ancestralPop.getChildAt(i);
 			allSubPopulations.add(child);
 			if(child.getNumOfChildren()!=0){
 				searchPopTree(child,allSubPopulations);
@@ -173,7 +173,7 @@ public class LinkedDemographyModels{
 		LinkedAbstractPopulationNode pop;
 		HashSet<Integer> set=new HashSet<Integer>(1000);
 		for(i=0;i<numOfPops;i++){
-			pop=(LinkedAbstractPopulationNode)allSubPopulations.get(i);
+			pop=allSubPopulations.get(i);
 			numOfPhases=pop.getNumOfPhases();
 			for(j=0;j<numOfPhases;j++){
 				set.add(new Integer(pop.getStartTimeOfPhaseFromZeroPoint(j)));

@@ -40,7 +40,7 @@ abstract public class AbstractFenlenor extends AbstractSimulator implements Fenl
 	 */
 	public AbstractFenlenor() {
 		super();
-		random=(MersenneTwister64)RandomUtil.getMersenneTwister64();
+		random=RandomUtil.getMersenneTwister64();
 		this.poisson=RandomUtil.getPoisson();
 	}
 	public void setDebug(boolean yes){ debug=yes; }

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * pick <I>numb</I> integers randomly out of 0~(<I>n-1</I>).
  */
 public class Coalescence{
-	protected MersenneTwister64 random=(MersenneTwister64)RandomUtil.getMersenneTwister64();
+	protected MersenneTwister64 random=RandomUtil.getMersenneTwister64();
 	/**
 	 * One static buffer is shared by all instances and calls. The next pick overwrites the
 	 * returned array, which may be longer than numb; only the first numb entries count.

@@ -218,8 +218,8 @@ public class Constraint implements Serializable {
 	public int[] removeRedundancy() {
 		int[] trans = renumber(); 
 
-		relation = (Relation[])this.getAllRelation();
-		size = (Size[])this.getAllSize();
+		relation = this.getAllRelation();
+		size = this.getAllSize();
 		int pre = relations.size();
 
 		// A relation is nulled before its own check so it cannot prove itself; redundant ones stay

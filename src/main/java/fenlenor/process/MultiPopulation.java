@@ -195,7 +195,7 @@ public class MultiPopulation extends AbstractFenlenor {
 	public void setSampleSize(int[] sample) {
 		// This resets every scale to 1 / nIsland and discards any earlier setScale values, so
 		// RelativeNe only takes effect when set after SampleSizes.
-		sampleSize = (int[]) sample.clone();
+		sampleSize = sample.clone();
 		nIsland = sampleSize.length;
 		ngene = new int[nIsland];
 		this.scale = new double[nIsland];
@@ -240,7 +240,7 @@ public class MultiPopulation extends AbstractFenlenor {
 		// be set.
 		if (scale.length != nIsland)
 			return;
-		this.scale = (double[]) scale.clone();
+		this.scale = scale.clone();
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
         updateGenealogy();
         super.setRoot(root);
         // nLoci changes only when the root holds a Chromosome; otherwise the previous count stays.
-        Object content = (getRoot() == null) ? null : ((Node) getRoot()).getContent();
+        Object content = (getRoot() == null) ? null : getRoot().getContent();
         if (content != null && content instanceof Chromosome)
             nLoci = ((Chromosome) content).getLength();
     }
@@ -165,7 +165,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
         dis.setFactor(1);
         nextAllele = 0;
         // The root gets type 0, and new types are numbered in traversal order.
-        allele((Node) getRoot(), new Integer(nextAllele++));
+        allele(getRoot(), new Integer(nextAllele++));
         alleleFreq = dis.getFrequency();
         needUpdateAllele = false;
     }
@@ -180,7 +180,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             node.setUserObject(parentType);
         if (node.getChildCount() != 0) {
             for (int i = 0; i < node.getChildCount(); i++) {
-                allele(((Node) node.getChildAt(i)), node.getUserObject());
+                allele(node.getChildAt(i), node.getUserObject());
             }
         } else {
             int alleleType = ((Integer) node.getUserObject()).intValue();
@@ -209,7 +209,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
         }
         rootSeq = new Sequence("root", sb);
         rootSeq.setCount(1);
-        ((Node) getRoot()).setUserObject(rootSeq);
+        getRoot().setUserObject(rootSeq);
         return rootSeq;
     }
 
@@ -225,7 +225,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
         if (seq == null || seq.length != leafSize())
             seq = new Sequence[leafSize()];
         makeRootSequence();
-        deriveSequence((Node) getRoot());
+        deriveSequence(getRoot());
         return seq;
     }
 
@@ -258,7 +258,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
                 // Each child gets its own copy, so mutations below one child never show up in its
                 // siblings.
                 Sequence child = (Sequence) nodeSeq.clone();
-                Node childNode = (Node) node.getChildAt(i);
+                Node childNode = node.getChildAt(i);
                 childNode.setUserObject(child);
                 deriveSequence(childNode);
             }
@@ -314,7 +314,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 
         // Clears the marks so that a node reached through several parents is only processed once.
         markTree(0);
-        deriveSequenceUnderISM((Node) getRoot());
+        deriveSequenceUnderISM(getRoot());
         needSequenceUpdate = false;
         return sequence;
     }
@@ -343,7 +343,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             }
         }
         for (int i = node.getChildCount() - 1; i >= 0; i--) {
-            deriveSequenceUnderISM((Node) node.getChildAt(i));
+            deriveSequenceUnderISM(node.getChildAt(i));
         }
         node.setMark(1);
     }
@@ -355,7 +355,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             target.setNucleotideAt(index, c);
         }
         for (int i = node.getChildCount() - 1; i >= 0; i--) {
-            Node child = (Node) node.getChildAt(i);
+            Node child = node.getChildAt(i);
             // Only children that still carry material at this locus receive the derived state, so
             // a mutation reaches only the tips that inherit that locus.
             if (nLoci <= 1 || ((Chromosome) child.getContent()).getSize(loci) != 0) {
@@ -367,10 +367,10 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 
     public void setBranchLength(FenlenorTime ct) {
         if (ct != null) {
-            if ((((Node) getRoot())).getEventNumber() < ct.number())
+            if (getRoot().getEventNumber() < ct.number())
                 throw new Error("illigal fenlenor time, not have enough events");
             lastCoalTime = ct;
-            ageofMRCA = ct.event(((Node) getRoot()).getEventNumber());
+            ageofMRCA = ct.event(getRoot().getEventNumber());
         }
 
         int ls = leafSize();
@@ -390,7 +390,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             setTime(allNodes, ct);
         else {
             markTree(0);
-            setTime((Node) getRoot(), ct);
+            setTime(getRoot(), ct);
         }
         needUpdateBranch = false;
     }
@@ -410,7 +410,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             return;
         setTimeFor(node, ct);
         for (int i = node.getChildCount() - 1; i >= 0; i--) {
-            setTime((Node) node.getChildAt(i), ct);
+            setTime(node.getChildAt(i), ct);
         }
         node.setMark(1);
     }
@@ -422,7 +422,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
         for (int i = node.getParentCount() - 1; i >= 0; i--) {
             Branch edge = node.getBranch(i);
             if (ct != null) {
-                int eventNumber = ((Node) (node.getParentAt(i))).getEventNumber();
+                int eventNumber = node.getParentAt(i).getEventNumber();
                 edge.setLength(ct.event(eventNumber) - base);
             }
             if (nLoci > 1) {
@@ -431,7 +431,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
                 // branch, so that branch's segment is read from the parent. A single-parent node
                 // carries its own content.
                 if (node.getParentCount() > 1)
-                    current = (Chromosome) ((Node) node.getParentAt(i)).getContent();
+                    current = (Chromosome) node.getParentAt(i).getContent();
                 else
                     current = (Chromosome) node.getContent();
                 // Spreads the edge length evenly over the chromosome: an edge of length 2 on a
@@ -476,7 +476,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             }
         else {
             markTree(0);
-            mutation((Node) getRoot(), theta, newSimulation);
+            mutation(getRoot(), theta, newSimulation);
         }
 
         needUpdateMutation = false;
@@ -494,7 +494,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
             return;
         mutationFor(node, theta, newSimulation);
         for (int i = node.getChildCount() - 1; i >= 0; i--) {
-            mutation((Node) node.getChildAt(i), theta, newSimulation);
+            mutation(node.getChildAt(i), theta, newSimulation);
         }
         node.setMark(1);
     }
@@ -513,7 +513,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
                 Object content = edge.getUserObject();
                 Chromosome current;
                 if (node.getParentCount() > 1)
-                    current = (Chromosome) ((Node) node.getParentAt(i)).getContent();
+                    current = (Chromosome) node.getParentAt(i).getContent();
                 else
                     current = (Chromosome) node.getContent();
                 // Allocates a per-locus array when the edge has none, or has one sized for another
@@ -540,8 +540,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
                     int size = current.getSize(k);
                     if (size > 0)
                         freq[size] += mutations[k];
-                    int mutationCount = mutations[k];
-                    mutLoci[k] += mutationCount;
+                    mutLoci[k] += mutations[k];
                 }
             } else {
                 freq[node.getSize()] += edge.getMutation();

@@ -351,7 +351,7 @@ public class DefaultTree implements Tree, Serializable {
 		// every clone has a single parent.
 		for (int k = 0; k < original.getChildCount(); k++) {
 			c = original.getChildAt(k);
-			cc = (Node) c.getClone();
+			cc = c.getClone();
 			cloned.addChild(cc);
 			cloneMore(cc, c);
 		}

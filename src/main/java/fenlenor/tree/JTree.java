@@ -992,7 +992,6 @@ public class JTree extends JPanel implements ActionListener,Printable {
     	// Example: children placed at 0, 1 and 2 put the parent at 1.
     	double xx = 0;
 
-        int sum=0;
         for(int i=0; i<node.getChildCount();i++){
 
             Node child = node.getChildAt(i);
@@ -1436,7 +1435,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
     public void setDash(float[] dashed) {
       // Copied so a later change to the caller's array does not change this option.
-      this.dashed = (float[]) dashed.clone();
+      this.dashed = dashed.clone();
     }
 
     public void thicker() {
@@ -1468,7 +1467,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
     void setStroke() {
 
-      float[] dd = (float[]) dashed.clone();
+      float[] dd = dashed.clone();
       // Widths are relative to the shared default def, not this option's own thickness, and below
       // 0.9 they are raised to 1. Dash lengths scale with width: a default of 2 and one step
       // thicker give width 3, and {2,2} becomes {6,6}.
@@ -1783,11 +1782,11 @@ public class JTree extends JPanel implements ActionListener,Printable {
       int[] fs = {5,8,10,12,14,16,20,25};
       for(int i=0; i<fs.length;i++) {
 
-        JMenuItem ff = (JMenuItem) fontsize.add(new JMenuItem(""+fs[i]));
+        JMenuItem ff = fontsize.add(new JMenuItem(""+fs[i]));
         ff.addActionListener(this);
       }
 
-      JMenu branch = (JMenu) menuBar.add(new JMenu("Branch"));
+      JMenu branch = menuBar.add(new JMenu("Branch"));
       branch.setMargin(new Insets(1,1,1,1));
       branch.setMnemonic('B');
 
@@ -1921,7 +1920,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
     int[] fs = {5,6,7,8,9,10,11,12,14,16,20};
     for(int i=0; i<fs.length;i++) {
 
-        JMenuItem ff = (JMenuItem) fontsize.add(new JMenuItem(""+fs[i]));
+        JMenuItem ff = fontsize.add(new JMenuItem(""+fs[i]));
         ff.addActionListener(fsListener);
     }
 
@@ -1978,7 +1977,7 @@ public class JTree extends JPanel implements ActionListener,Printable {
 
         // Moves the first child to the end. Two children swap; with more, the order rotates by
         // one.
-        Node child  = (Node) nodeClicked.removeChild(0);
+        Node child  = nodeClicked.removeChild(0);
 
         nodeClicked.addChild(child);
 

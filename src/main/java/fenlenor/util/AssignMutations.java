@@ -170,7 +170,7 @@ public class AssignMutations {
 		int numOfNodes = listOfNodes.size();
 		double totalTreeLengths = 0.;
 		for(int i = 0; i < numOfNodes; i++) {
-			Node node = (Node)listOfNodes.get(i);
+			Node node = listOfNodes.get(i);
 	    totalTreeLengths += node.getBranch().getLength();
 		}
 		double[] cuvTreeLengths = new double[numOfNodes];
@@ -185,7 +185,7 @@ public class AssignMutations {
 			double globalBreakPoint = random.nextDouble();
 			int targetedIndex = getInsertIndex(cuvTreeLengths,globalBreakPoint, 0, numOfNodes-1);
 			//add mutation to this node
-			node = (Node)listOfNodes.get(targetedIndex);
+			node = listOfNodes.get(targetedIndex);
 			Branch b = node.getBranch();
 			b.setMutation(b.getMutation()+1);
 		}

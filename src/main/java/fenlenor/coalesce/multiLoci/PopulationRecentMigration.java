@@ -154,7 +154,7 @@ public class PopulationRecentMigration
                 alleleID_A = locusI.getAlleleID();
                 alleleID_B = locusJ.getAlleleID();
                 
-                List leaves = (List)leavesInIndividualGenealogies[indexLocus];
+                List leaves = leavesInIndividualGenealogies[indexLocus];
                 nodeA = null; nodeB = null;
                 int leavesSize = leaves.size();
                 Node leaf;
@@ -259,7 +259,7 @@ public class PopulationRecentMigration
         List leaves;
         for (i = 0; i < numOfNeutralLoci; ++i) {
             //for each locus i
-            leaves = (List) leavesInIndividualGenealogies[i];
+            leaves = leavesInIndividualGenealogies[i];
             for (j = 0; j < sampleSize; ++j) {          
                 //for each haplotype j of locus i
                 if (sampleSpace[i][j] == true) {
@@ -822,7 +822,7 @@ public class PopulationRecentMigration
             // A root branch length of 0 keeps mutations off the root and leaves it out of
             // branch-length sums.
             root.getBranch().setLength(0);
-            setupBranchLength((DefaultNode) root);
+            setupBranchLength(root);
         }
     }
 

@@ -357,8 +357,8 @@ public class StrongPositiveSelection
        for(int i=0;i<currentLeavesSize;i++) {
            Chromosome chromosome=(Chromosome) B_edges.get(i);
            
-           Locus firstLocus=(Locus) chromosome.getLocus(0);
-           Locus lastLocus=(Locus) chromosome.getLocus(chromosome.getNumOfLoci()-1);
+           Locus firstLocus=chromosome.getLocus(0);
+           Locus lastLocus=chromosome.getLocus(chromosome.getNumOfLoci()-1);
            
            leftSidesOfChromosome_B[i]=firstLocus.getPosition();
            rightSidesOfChromosome_B[i]=lastLocus.getPosition();
@@ -395,8 +395,8 @@ public class StrongPositiveSelection
        for(int i=0;i<currentLeavesSize;i++) {
            Chromosome chromosome=(Chromosome) b_edges.get(i);
            
-           Locus firstLocus=(Locus) chromosome.getLocus(0);
-           Locus lastLocus=(Locus) chromosome.getLocus(chromosome.getNumOfLoci()-1);
+           Locus firstLocus=chromosome.getLocus(0);
+           Locus lastLocus=chromosome.getLocus(chromosome.getNumOfLoci()-1);
            
            leftSidesOfChromosome_b[i]=firstLocus.getPosition();
            rightSidesOfChromosome_b[i]=lastLocus.getPosition();
@@ -464,7 +464,7 @@ public class StrongPositiveSelection
        
        double childGeneration=node.getTime();
                    
-       Node parent=(Node) node.getParent(); 
+       Node parent=node.getParent(); 
                
        // The root has no branch above it, so it contributes no length.
        if(parent == null){
@@ -791,7 +791,7 @@ public class StrongPositiveSelection
 		   for(int i=0;i<edgesSize;){
 		      Chromosome ch=(Chromosome) edges.get(i);
 		      if(ch.getNumOfLoci()==1){
-			      Locus locus=(Locus) ch.getLocus(0);
+			      Locus locus=ch.getLocus(0);
 			      if(locus.isBeneficial()){
 				      edges.remove(i);
 				      edgesSize--;

@@ -312,7 +312,7 @@ public class SymmetricIslandModel implements MultiLociCoalesce,
 				// the first parent of this locus gets ID 12.
 				lastAlleleID[indexLocus]++;
 
-				Locus locusI = (Locus) chI.getLocus(indexI);
+				Locus locusI = chI.getLocus(indexI);
 
 				// Retrieve the child nodes for the given locus index
 				int alleleID_A = locusI.getAlleleID();

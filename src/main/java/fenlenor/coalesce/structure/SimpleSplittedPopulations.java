@@ -240,7 +240,7 @@ public class SimpleSplittedPopulations {
 		
 		int childCount = node.getChildCount();
 		for(int i=0; i<childCount; i++){
-			Node child = (Node)node.getChildAt(i);
+			Node child = node.getChildAt(i);
 			generateMutation(child, theta);
 		}
 	}

@@ -186,7 +186,7 @@ public class SinglePopulation {
 		
 		int childCount = node.getChildCount();
 		for(int i=0; i<childCount; i++){
-			Node child = (Node)node.getChildAt(i);
+			Node child = node.getChildAt(i);
 			generateMutation(child, theta);
 		}
 	}
