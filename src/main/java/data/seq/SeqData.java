@@ -70,7 +70,6 @@ public class SeqData implements Serializable {
 	 * @return the number of sites at which seqA differs from seqB.
 	 */
 	protected int countDiff(String seqA, String seqB) {
-		Nucleotide nuc = new Nucleotide();
 		final String commonNucl = "atcgATCG-";
 		int count = 0;
 
@@ -117,7 +116,6 @@ public class SeqData implements Serializable {
 	 * @return 0 if identical
 	 */
 	protected int countDiff(String seqA, String seqB, boolean outgroupStatus) {
-		Nucleotide nuc = new Nucleotide();
 		final String commonNucl = "atcgATCG-";
 		int count = 0;
 
@@ -871,11 +869,9 @@ public class SeqData implements Serializable {
 	 */
 	protected void setOutgroupByName() {
 		if (outgroupName != null) {
-			boolean found = false;
 			for (int i = 0; i < haps.size(); i++) {
 				Haplotype hap = (Haplotype) haps.get(i);
 				if (hap.getName().equalsIgnoreCase(outgroupName)) {
-					found = true;
 					outgroup = hap;
 					// This removes the haplotype from the caller's list, so the list must support
 					// remove.

@@ -195,7 +195,7 @@ public class HaplotypeDecoder
      * pass.
      */
     void resolveUnknown_Clark(List ind) {
-        int num = ind.size(), pre = 0;
+        int num = ind.size();
         while (num > 0) {
             num = 0;
             for (Iterator it = ind.iterator(); it.hasNext(); ) {

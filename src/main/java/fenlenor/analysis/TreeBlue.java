@@ -5,7 +5,6 @@ import fenlenor.tree.Genealogy;
 import fenlenor.tree.Node;
 import fenlenor.util.Matrix;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -87,7 +86,6 @@ public class TreeBlue extends AbstractSummaryStatistic {
                 beta[ j ][ i ] = beta[ i ][ j ];
             }
         }
-        DecimalFormat df = new DecimalFormat( "###.###" );
         double[] aa = new double[ dim ];
         // aa is read after this call, so Blue.estimate must fill it.
         double blue = Blue.estimate( alpha, beta, freq, aa );
@@ -103,7 +101,6 @@ public class TreeBlue extends AbstractSummaryStatistic {
                 ab += xx * beta[ i ][ j ];
             }
         }
-        double var = aw * blue + ab * (blue * (blue - aw) / (1.0 + ab));
         return blue;
     }
 

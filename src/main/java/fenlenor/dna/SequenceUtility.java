@@ -311,7 +311,6 @@ public class SequenceUtility implements Serializable {
 	    if (outs == 'x' || outs=='-') continue;
             char cc[] = Nucleotide.unpack(outs);
             char c = cc[0];
-            char c1 = cc[1];
 
 	    for (int j = 0; j < freq.length; ++j) freq[j] = 0;
 
@@ -1095,7 +1094,6 @@ public class SequenceUtility implements Serializable {
 	// The caller's list is shuffled in place.
 	newList.clear();
 	Collections.shuffle(seq);
-	int num = 0;
 
 	for (Iterator it= seq.iterator();it.hasNext();) {
 	    Sequence a1 = (Sequence)it.next();

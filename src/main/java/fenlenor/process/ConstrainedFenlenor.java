@@ -215,7 +215,6 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
     }
     int k, m, n;
     nr.setSize(size);
-    int kcase = 0;
     while (nr.hasNext()) {
       // index[m] picks one of the size[m] nodes starting at loc[m] for non-singleton m.
       index = (int[]) nr.next();
@@ -226,7 +225,6 @@ public class ConstrainedFenlenor extends fenlenor.process.KingmanFenlenor {
           continue;
         }
       }
-      kcase++;
       for (k = nonSingletonRelation.length - 1; k >= 0; k--) {
         m = nonSingletonRelation[k].numberA - offset;
         n = nonSingletonRelation[k].numberB - offset;
@@ -433,7 +431,6 @@ loop:
       treeNodes[i].setSize(1);
     }
     int numb = nseq;
-    int ntrial = 0;
     DefaultNode nextNode = null;
 
     if (tester == null) {

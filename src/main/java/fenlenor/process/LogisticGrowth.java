@@ -176,7 +176,6 @@ public class LogisticGrowth extends SimpleFenlenor {
 	 * @return the waiting time
 	 */
 	double ran_tn(int n, double Tb, double tt) {
-		int ok = 0;
 		double t_n = 0, U, y, y0, y1, y2, x;
 		// This value lies in (0, 1], so the logarithm stays finite.
 		x = 1 - random.nextDouble();

@@ -22,7 +22,6 @@ public class ChiSquarePercentile {
 		// Only cdf is used, so the seed does not affect the result.
 		DRand ran = new DRand(Calendar.getInstance().getTime());
 		ChiSquare chiSquare = new ChiSquare(df, ran);
-		double previous = chiSquare.cdf(percentile);
 		double current = 0.0;
 		for(; ;) {
 			percentile += precision;
@@ -31,7 +30,6 @@ public class ChiSquarePercentile {
 				// got it
 				break;
 			}
-			previous = current;
 		}
 		percentile -= precision;
 		return percentile;

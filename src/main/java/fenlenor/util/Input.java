@@ -169,8 +169,7 @@ public class Input {
         try (Reader fin = new BufferedReader(new FileReader(file))) {
             String a;
             StreamTokenizer in = new StreamTokenizer(fin);
-            String pop;
-            while ((pop = nextWord(in)) != null) {
+            while (nextWord(in) != null) {
                 // The counts are read as numbers, while the haplotype pieces that follow are read
                 // with digits as word characters.
                 reset(in, true);
@@ -187,7 +186,7 @@ public class Input {
                     return null;
                 }
 
-                int nind = 0, n = 0;
+                int n = 0;
                 while (true) {
                     a = nextWord(in);
                     if (a == null) {
@@ -265,7 +264,6 @@ public class Input {
                 return null;
             }
 
-            int nind = 0, n = 0;
             while (in.nextToken() != StreamTokenizer.TT_EOF) {
                 if (in.ttype == StreamTokenizer.TT_WORD) {
                     Sequence seq = new Sequence(in.sval);
@@ -325,7 +323,6 @@ public class Input {
                 System.out.println("You need to specify the number of SNPs");
                 return inds;
             }
-            int nind = 0, n = 0;
             StringBuffer hap[] = new StringBuffer[2];
             hap[0] = new StringBuffer();
             hap[1] = new StringBuffer();
@@ -393,7 +390,6 @@ public class Input {
                 System.out.println("You need to specify the number of SNPs");
                 return inds;
             }
-            int nind = 0, n = 0;
 
             in.resetSyntax();
             in.wordChars('-', 'z');
@@ -429,7 +425,6 @@ public class Input {
                 System.out.println("You need to specify the number of SNPs");
                 return inds;
             }
-            int nind = 0, n = 0;
             while (in.nextToken() != StreamTokenizer.TT_EOF) {
                 if (in.ttype == StreamTokenizer.TT_WORD) {
                     Sequence ind = new Sequence();

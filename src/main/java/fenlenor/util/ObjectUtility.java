@@ -32,8 +32,7 @@ public class ObjectUtility {
     public static Object deserialize(String filename) {
         try (FileInputStream fin = new FileInputStream(filename);
              ObjectInputStream in = new ObjectInputStream(fin)) {
-            Object obj = in.readObject();
-            return obj;
+            return in.readObject();
         } catch (ClassNotFoundException | IOException cnfe) {
         }
         return null;

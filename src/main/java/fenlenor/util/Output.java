@@ -14,7 +14,6 @@ public class Output {
         try (FileOutputStream fout = new FileOutputStream(file);
              BufferedWriter outfile = new BufferedWriter(new OutputStreamWriter(fout))) {
             outfile.write(out);
-            outfile.close();
             
         } catch (Throwable e) {
             System.err.println(e);

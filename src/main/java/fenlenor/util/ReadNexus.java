@@ -108,7 +108,6 @@ public class ReadNexus extends ReadSeqFile {
         //  Read name and sequence data
         //--------------------------------------------------
         Vector result = new Vector(50);
-        boolean firstSeq = true;
 
         String str = "";
         String name = "";

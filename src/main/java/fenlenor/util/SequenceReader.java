@@ -71,7 +71,6 @@ public class SequenceReader
       }
 
       // read individual one at time
-      int nind = 0;
       int n = 0;
 
       if (debug)

@@ -121,7 +121,6 @@ public class TreeReader
 		while(st.hasMoreTokens())
 		{
     		  int i = Integer.parseInt(st.nextToken());
-    		  boolean isTrue = st.hasMoreTokens();
           data.names[i-1] = st.nextToken();
            System.out.println("names["+(i-1)+"]="+data.names[i-1]);
 	  }
@@ -177,7 +176,6 @@ public class TreeReader
 			StringTokenizer st = new StringTokenizer(tmp);
 			int nn=0;
 			 int nodeNumber=0;
-			int m = st.countTokens();
 			nextBranch = new DefaultNode();
 			nextBranch.setName("C"+next);
                         	tree.add(nextBranch);
