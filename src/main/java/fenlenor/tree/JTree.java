@@ -2122,9 +2122,9 @@ public class JTree extends JPanel implements ActionListener,Printable {
          // Root position along the branch, measured from the child in branch-length units. A click
          // 30 pixels from the child on a link drawn 120 pixels long with length 0.8 gives 0.2. In
          // a box tree only the child's straight segment counts as the drawn length.
-         double toky = x/y*nodeClicked.getBranch().getLength();
+         double rootOffset = x/y*nodeClicked.getBranch().getLength();
 
-         treeUtil.setRootAt(tree, nodeClicked,toky);
+         treeUtil.setRootAt(tree, nodeClicked,rootOffset);
          currentRoot = tree.getRoot();
 
          root = true;
