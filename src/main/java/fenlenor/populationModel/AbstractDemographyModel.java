@@ -59,7 +59,8 @@ public abstract class AbstractDemographyModel {
 	 * @param t
 	 *            the time_of_event, most likely is already scaled in the form
 	 *            of {@code time/(N*timeScalingFactor)}
-	 * @return the relative value of {@code N} at {@code t} to {@code N0}.
+	 * @return the ratio {@code N0/N(t)} of {@code N0} to the size at {@code t}, so a coalescence rate
+	 *         is multiplied by it and a waiting time divided by it.
 	 */
 	public abstract double getRelativeN(double t);
 
