@@ -23,26 +23,12 @@ public class ToolsTest {
 	// constrained clades) spreads the same weights over its age bins.
 	@Test
 	public void ageDensityOfConstrainedGenealogies() {
-		AgeDensity ad = new AgeDensity();
 		List c = new ArrayList();
 		c.add(new Constraint.Size(1, 3, 1));
 		c.add(new Constraint.Size(2, 2, 1));
 		c.add(new Constraint.Relation(1, 2, 2));
-		ad.setSampleSize(8);
-		ad.setMonitorAt(4);
-		ad.setConstraint(c);
-		ad.setTimeSeed(false);
-		ad.setMu(.001);
-		ad.setNe(new int[] {100, 200}, new int[] {100, 200}); // theta = 4 N mu = .4, .8
-		ad.setFreq(new int[8]);
-		ad.setGroupSize(1);
-		ad.setRunNumber(2000);
-		ad.setCase(1);
-		List<DensityEvent> events = new ArrayList<>();
-		ad.addDensityListener(events::add);
-		ad.run();
-		assertEquals(1, events.size());
-		double[][][] d = events.get(0).getDensity();
+		DensityEvent e = runAgeDensity(new AgeDensity(), c, new int[] {100, 200}, new int[8]); // theta = 4 N mu = .4, .8
+		double[][][] d = e.getDensity();
 		assertEquals(3, d.length);
 		for (int nt = 0; nt < 2; nt++) {
 			double p = 1;
@@ -51,7 +37,7 @@ public class ToolsTest {
 			for (int i = 0; i < 3; i++) sums[i] = Arrays.stream(d[i][nt]).sum() / 2000;
 			assertEquals(p, sums[0], .02);
 			assertEquals(sums[0], sums[2], 1e-9);
-			assertEquals(sums[0] * sums[0], events.get(0).getProb()[nt], 1e-9);
+			assertEquals(sums[0] * sums[0], e.getProb()[nt], 1e-9);
 		}
 	}
 
@@ -60,26 +46,33 @@ public class ToolsTest {
 	@Test
 	public void ageDensityWithMergedSizes() {
 		AgeDensity ad = new AgeDensity();
+		ad.setMerge(3);
 		List c = new ArrayList();
 		c.add(new Constraint.Size(1, 3, 1));
+		DensityEvent e = runAgeDensity(ad, c, new int[] {100}, new int[] {3, 0, 0, 0, 0, 0, 0, 0}); // theta = .4
+		double p = 1;
+		for (int k = 1; k < 8; k++) p *= k / (k + .8);
+		assertEquals(p, Math.sqrt(e.getProb()[0]), .02);
+		assertEquals(3, e.Ktotal);
+	}
+
+	/** Runs 2000 replicates of n = 8 monitored at 4, mu = .001, and returns the one event fired. */
+	static DensityEvent runAgeDensity(AgeDensity ad, List c, int[] ne, int[] freq) {
 		ad.setSampleSize(8);
 		ad.setMonitorAt(4);
 		ad.setConstraint(c);
 		ad.setTimeSeed(false);
 		ad.setMu(.001);
-		ad.setNe(new int[] {100}, new int[] {100}); // theta = .4
-		ad.setFreq(new int[] {3, 0, 0, 0, 0, 0, 0, 0});
-		ad.setMerge(3);
+		ad.setNe(ne, ne);
+		ad.setFreq(freq);
 		ad.setGroupSize(1);
 		ad.setRunNumber(2000);
 		ad.setCase(1);
 		List<DensityEvent> events = new ArrayList<>();
 		ad.addDensityListener(events::add);
 		ad.run();
-		double p = 1;
-		for (int k = 1; k < 8; k++) p *= k / (k + .8);
-		assertEquals(p, Math.sqrt(events.get(0).getProb()[0]), .02);
-		assertEquals(3, events.get(0).Ktotal);
+		assertEquals(1, events.size());
+		return events.get(0);
 	}
 
 	// n = 3 (T3 ~ Exp(3), T2 ~ Exp(1)): of two mutations, both on one leaf branch 5/21, on two leaf

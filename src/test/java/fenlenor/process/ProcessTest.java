@@ -164,6 +164,11 @@ public class ProcessTest {
 	@Test
 	public void constrainedFenlenorFromFile() {
 		Constraint c = Constraint.read(getClass().getResource("constraint.txt").getPath());
+		assertEquals(2 * an(10), meanLength(assertConstraintsHold(c), 400), 0.1 * 2 * an(10));
+	}
+
+	/** 50 genealogies of 10 drawn under c, each with every size, mutation and relation of c. */
+	static ConstrainedFenlenor assertConstraintsHold(Constraint c) {
 		ConstrainedFenlenor p = new ConstrainedFenlenor();
 		p.setParameter(new SampleSize(10));
 		p.setParameter(new ConstraintSet(c));
@@ -179,7 +184,7 @@ public class ProcessTest {
 				assertEquals(rel.toString(), rel.shareSize, shared.size());
 			}
 		}
-		assertEquals(2 * an(10), meanLength(p, 400), 0.1 * 2 * an(10));
+		return p;
 	}
 
 	/** Three singletons lie in clade 4 (size 4), but clade 5 (size 2) may sit inside it too. */
@@ -195,16 +200,6 @@ public class ProcessTest {
 		c.addSize(6, 8, 1);
 		c.addRelation(4, 6, 4);
 		c.addRelation(5, 6, 2);
-		ConstrainedFenlenor p = new ConstrainedFenlenor();
-		p.setParameter(new SampleSize(10));
-		p.setParameter(new ConstraintSet(c));
-		for (int r = 0; r < 50; r++) {
-			Genealogy g = p.generateGenealogy();
-			for (Constraint.Relation rel : c.getRelations()) {
-				Set<Object> shared = leaves(labelled(g, rel.numberA), new HashSet<>());
-				shared.retainAll(leaves(labelled(g, rel.numberB), new HashSet<>()));
-				assertEquals(rel.toString(), rel.shareSize, shared.size());
-			}
-		}
+		assertConstraintsHold(c);
 	}
 }

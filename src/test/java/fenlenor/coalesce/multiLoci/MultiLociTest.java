@@ -277,7 +277,8 @@ public class MultiLociTest {
 
 	/** A completed hard sweep (StrongPositiveSelection as its main sets it, and
 	 * CompletedStrongPositiveSelection), mutations kept off the sweep: pi is theta times
-	 * 2r/s alpha^(-2r/s) Gamma(-2r/s, 1/alpha) of getExpectedPi, 0 at the swept site. */
+	 * 2r/s alpha^(-2r/s) Gamma(-2r/s, 1/alpha) of getExpectedPi, 0 at the swept site; and a sweep
+	 * cut off by noSelectionBeyond. */
 	@Test
 	public void hardSweeps() {
 		StrongPositiveSelection.setMutInHitchhikingPeriod(false);
@@ -289,24 +290,13 @@ public class MultiLociTest {
 			CompletedStrongPositiveSelection completed = new CompletedStrongPositiveSelection();
 			completed.setBeneficialLocus(0, 2000, 0);
 			assertPi("CompletedStrongPositiveSelection", sweep(completed, 4), 4, 1200);
-		} finally {
-			StrongPositiveSelection.setMutInHitchhikingPeriod(true);
-			CompletedStrongPositiveSelection.setMutInHitchhikingPeriod(true);
-		}
-	}
-
-	/** A weak sweep (alpha 20, Ts about 1) cut off by noSelectionBeyond at 0.001, mutations kept
-	 * off the sweep: the genealogy is nearly neutral and its branches after 0.001 keep their
-	 * mutations, so pi at a far locus is theta. */
-	@Test
-	public void truncatedSweeps() {
-		StrongPositiveSelection.setMutInHitchhikingPeriod(false);
-		CompletedStrongPositiveSelection.setMutInHitchhikingPeriod(false);
-		try {
-			StrongPositiveSelection strong = new StrongPositiveSelection();
+			// A weak sweep (alpha 20, Ts about 1) cut off by noSelectionBeyond at 0.001: the
+			// genealogy is nearly neutral and its branches after 0.001 keep their mutations, so pi
+			// at a far locus is theta.
+			strong = new StrongPositiveSelection();
 			strong.setBeneficialLocusFreq(0, 20, 1);
 			strong.setNoSelectionBeyond(0.001);
-			CompletedStrongPositiveSelection completed = new CompletedStrongPositiveSelection();
+			completed = new CompletedStrongPositiveSelection();
 			completed.setBeneficialLocus(0, 20, 0);
 			completed.setNoSelectionBeyond(0.001);
 			GenealogyAnalyzer ga = new GenealogyAnalyzer();
@@ -319,7 +309,7 @@ public class MultiLociTest {
 					ga.setGenealogy(c.getRoot(2));
 					pi[i] = ga.getPi();
 				}
-				assertMean(c.getClass().getSimpleName(), 10, pi);
+				assertMean(c.getClass().getSimpleName() + " cut off", 10, pi);
 			}
 		} finally {
 			StrongPositiveSelection.setMutInHitchhikingPeriod(true);
