@@ -80,8 +80,7 @@ public class BalancingSelection extends AbstractCoalesce implements Serializable
         }
         catch (Exception e)
         {
-            // Any exception from the phases is printed and passed on to the caller.
-            e.printStackTrace();
+            // Any exception from the phases is passed on to the caller.
             throw new RuntimeException(e);
         }
     }

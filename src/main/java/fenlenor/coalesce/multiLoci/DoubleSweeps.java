@@ -58,7 +58,6 @@ public class DoubleSweeps extends CompletedStrongPositiveSelection{
             selectPhase[1] = getTs(getEpsilon(), alpha0) + tau;
         }
         catch (Exception e) {
-            e.printStackTrace();
             throw new RuntimeException(e);
         }
 
