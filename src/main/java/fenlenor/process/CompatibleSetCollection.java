@@ -231,8 +231,9 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
   }
 
   /**
-   * constraints[i] tells whether constraint i still restricts joins. nConstraints counts the true
-   * entries, while loops still run up to startingNumberOfConstraints.
+   * constraints[i] tells whether constraint i takes part in the search; a set whose component for
+   * it has shrunk to one line holds 0 there instead. nConstraints counts the true entries, while
+   * loops still run up to startingNumberOfConstraints.
    */
   protected boolean[] constraints;
   protected int nConstraints;
@@ -313,7 +314,8 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
   void removeBit(CompatibleSet a, int bit) {
     // Deletes line bit from every alive component and shifts higher lines down by one, so bit=2 on
     // 1101 gives 101. bit must be at least 1, and updateJoining passes the larger index. A
-    // component left with one line or none is dropped as a constraint.
+    // component left with one line or none is emptied, so it no longer restricts this set, while
+    // the constraint stays for the other sets.
     int i, mask;
     for (i = 1, mask = 1; i < bit; i++) {
       mask = (mask << 1) + 1; // keep bits that is before bit
@@ -327,7 +329,7 @@ public class CompatibleSetCollection extends LinkedList implements Serializable 
       parts[i] = (int) ((parts[i] & 0xFFFFFFFFL) >>> (bit + 1) << bit);
       parts[i] |= m;
       if (numbBits(parts[i], getLineNumber()) <= 1) {
-        removeConstraint(i);
+        parts[i] = 0;
       }
     }
   }

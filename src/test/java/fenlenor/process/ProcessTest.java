@@ -149,6 +149,16 @@ public class ProcessTest {
 		assertEquals(-1, p.getPartition(1, 0)); // all 32 lines
 	}
 
+	/** Clades of sizes 2 and 2 among four lines: once lines 0 and 1 join, lines 2 and 3 must join next. */
+	@Test
+	public void joiningOneCladeKeepsTheOtherOpen() {
+		CompatibilityTester t = new CompatibilityTester();
+		assertTrue(t.isCompatible(4, new int[] {1, 1, 1, 1}, new int[] {2, 2}));
+		assertEquals(2, t.join(0, 1));
+		assertFalse(t.isJoinable(0, 1) || t.isJoinable(0, 2));
+		assertTrue(t.isJoinable(1, 2));
+	}
+
 	static Node labelled(Genealogy g, int label) {
 		for (Object o : g.getAllNodes())
 			if (Integer.valueOf(label).equals(((Node) o).getUserObject())) return (Node) o;
