@@ -281,12 +281,16 @@ public class DefaultNode implements Node, Cloneable, Serializable {
     if (index < nextParent) {
       if (indexOf(parent, newParent) >= 0)
         return false;
+      // newParent.addChild's callback appends newParent, which then takes the old parent's slot
+      // before oldParent is told, so oldParent's callback into removeParent finds nothing.
       Node oldParent = parent[index];
+      newParent.addChild(this);
+      parent[index] = parent[--nextParent];
+      parent[nextParent] = null;
       oldParent.removeChild(this);
-      parent[index] = newParent;
     }
     else
-      addParent(newParent);
+      newParent.addChild(this);
     return true;
   }
 

@@ -84,6 +84,25 @@ public class TreeTest {
 		assertEquals(0, t.leafSize());
 	}
 
+	/** A new parent takes the old one's place on both sides of the link, and other parents stay. */
+	@Test
+	public void setParentReplacesTheLinkOnBothSides() {
+		Node c = new DefaultNode(), p1 = new DefaultNode(), p2 = new DefaultNode(), p3 = new DefaultNode();
+		p1.addChild(c);
+		c.setParent(p2);
+		assertEquals(1, c.getParentCount());
+		assertSame(p2, c.getParent());
+		assertEquals(0, p1.getChildCount());
+		assertSame(c, p2.getChildAt(0));
+		p1.addChild(c);
+		c.setParentAt(0, p3);
+		assertEquals(2, c.getParentCount());
+		assertSame(p3, c.getParentAt(0));
+		assertSame(p1, c.getParentAt(1));
+		assertEquals(0, p2.getChildCount());
+		assertSame(c, p3.getChildAt(0));
+	}
+
 	@Test
 	public void windowDrawsSimulatedGenealogy() {
 		SimpleFenlenor cp = new SimpleFenlenor();
