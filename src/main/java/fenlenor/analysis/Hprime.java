@@ -20,14 +20,15 @@ public class Hprime extends LinearStatisticalTest {
                 1.0*(i+1)/(nseq-1) - (i+1)*(nseq-(i+1))*x;
 	}
 
-    public double getValue(int K, double pi) {
+    // thetaL is the sum of i*xi_i/(n-1) over the mutation sizes i, as in the linear form above.
+    public double getValue(int K, double pi, double thetaL) {
         double theta = K/an;
         // setSampleSize clears varCoef, so varCoef is rebuilt from the new coef once per size.
         if (varCoef == null) getVarCoefficient(coef, nseq);
         double var = varCoef[0]*theta + varCoef[1]*theta*theta;
         
         // No segregating sites gives 0 instead of a division by a zero variance.
-        testResult = (K == 0) ? 0: (pi - theta)/Math.sqrt(var);
+        testResult = (K == 0) ? 0: (thetaL - pi)/Math.sqrt(var);
         return testResult;
     }
 }

@@ -71,7 +71,7 @@ public class NeutralityTest {
 		assertEquals(stat(t.coef), t.getFrequency()[0][0], .005);
 	}
 
-	// Slip 12: the explicit forms read varCoef before anything set it.
+	// Slip 12: the explicit forms read varCoef before anything set it; Hprime's takes thetaL.
 	@Test
 	public void fuAndLiExplicitForms() {
 		Fu_and_Li_Ds ds = new Fu_and_Li_Ds();
@@ -80,6 +80,9 @@ public class NeutralityTest {
 		Fu_and_Li_F f = new Fu_and_Li_F();
 		f.setSampleSize(4);
 		assertEquals((19 / 6. - 3) / sd(pi(0, -1, 0)), f.getValue(3, 19 / 6., 6), 1e-9);
+		Hprime h = new Hprime(); // thetaL = 11/3
+		h.setSampleSize(4);
+		assertEquals(stat(new double[] {1 / 3. - .5, 2 / 3. - 4 / 6., .5}), h.getValue(6, 19 / 6., 11 / 3.), 1e-9);
 	}
 
 	/** Fs = ln(S/(1-S)), S = P(K >= k) = sum_{j>=k} |s(n,j)| t^j / (t(t+1)...(t+n-1)), t = pi. */
