@@ -232,10 +232,12 @@ public class JFilledPattern
 				paint = null;
 				g2.setColor(firstFgColor);
 				break;					
+			default:
+				// NO_FILLED_PATTERN or an unknown fillPattern leaves the shape unfilled.
+				return;
 		}
-		// setPaint(null) leaves the current paint unchanged. ONE_COLOR therefore keeps the color
-		// set above, and an unknown fillPattern, including NO_FILLED_PATTERN, fills with whatever
-		// paint g2 already had.
+		// setPaint(null) leaves the current paint unchanged, so ONE_COLOR keeps the color set
+		// above.
 		g2.setPaint(paint);
 		g2.fill(shape);	
 		// The paint is restored before the color, and setColor also replaces the paint, so the

@@ -7,6 +7,7 @@ import fenlenor.analysis.JDistribution;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.util.Locale;
@@ -121,6 +122,19 @@ public class PlotTest {
         } finally {
             Locale.setDefault(old);
         }
+    }
+
+    @Test
+    public void noFilledPatternLeavesTheShapeUnfilled() {
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.blue);
+        JFilledPattern.setFirstFgColor(Color.blue);
+        JFilledPattern.fill(g, JFilledPattern.NO_FILLED_PATTERN, new Rectangle(20, 20));
+        assertEquals(0, count(image, 0, 0, 20, 20, true));
+        JFilledPattern.fill(g, JFilledPattern.ONE_COLOR, new Rectangle(20, 20));
+        assertEquals(400, count(image, 0, 0, 20, 20, true));
+        g.dispose();
     }
 
     @Test
